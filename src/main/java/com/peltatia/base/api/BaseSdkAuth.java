@@ -387,7 +387,7 @@ public class BaseSdkAuth implements Parcelable{
 	 * is the shortened one. Callers assign the result to mExpires.
 	 */
 	public String parseExpires(JSONObject json, Context context) {
-		long expires = SdkTime.currentTimeMillis();
+		long expires = SdkCore.now();
 
 		// default: 30 days from now
 		String tokenExpiresSecond = json.optString("expires", String.valueOf(2592000000L + expires));
@@ -400,7 +400,7 @@ public class BaseSdkAuth implements Parcelable{
 		// A negative result is only logged. It is still returned and stored.
 		if (expires < 0) {
 			EventLogger log = new EventLogger(context);
-			log.log(
+			log.logEvent(
 					"1",
 					"" + System.currentTimeMillis(),
 					tokenExpiresSecond,
