@@ -76,6 +76,9 @@ public class SdkServer {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, JSONObject> orders = new TreeMap<>();
     private final List<JSONObject> events = new ArrayList<>();
+    private final List<String> captchaTokens = new ArrayList<>();
+    /** Unread customer-service messages per uid. */
+    public final Map<String, Integer> unread = new java.util.concurrent.ConcurrentHashMap<>();
     private final KeyPair rsa;
     private final Random random = new Random();
     private long nextUid = 100001;
@@ -253,16 +256,30 @@ public class SdkServer {
     private void page(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/page/".length());
         String[][] pages = {{"agreement", "User agreement"}, {"privacy", "Privacy policy"},
-                {"find_pwd", "Find your password"}, {"customer_service", "Customer service"}, {"survey", "Survey"}};
+                {"find_pwd", "Find your password"}, {"customer_service", "Customer service"}, {"survey", "Survey"},
+                {"recaptcha", "Are you a robot?"}};
         for (String[] page : pages) {
             if (page[0].equals(name)) {
                 String q = ex.getRequestURI().getQuery();
                 reply(ex, 200, "text/html", "<html><head><title>" + page[1] + "</title></head><body><h1>" + page[1]
-                        + "</h1><p>" + (q == null ? "" : q.replace("<", "&lt;")) + "</p></body></html>");
+                        + "</h1><p>" + (q == null ? "" : q.replace("<", "&lt;")) + "</p>"
+                        + (page[0].equals("recaptcha") ? "<button onclick=\"RecaptchaBridge.onToken('" + issueCaptchaToken()
+                        + "')\">I am not a robot</button>" : "") + "</body></html>");
                 return;
             }
         }
         reply(ex, 404, "text/plain", "not found");
+    }
+
+    private synchronized String issueCaptchaToken() {
+        String token = UUID.randomUUID().toString();
+        captchaTokens.add(token);
+        return token;
+    }
+
+    /** Whether the captcha page handed out this token. */
+    public synchronized boolean captchaTokenIssued(String token) {
+        return captchaTokens.contains(token);
     }
 
     private String password(Map<String, String> p, String field, String hashField) throws Fail {
@@ -478,6 +495,7 @@ public class SdkServer {
                 if (storeKey == null || !verifyStore(purchase, p.get("signature"))) return new JSONObject().put("check_result", "1");
                 JSONObject data = new JSONObject(purchase);
                 JSONObject order = orders.get(data.optString("developerPayload"));
+                if (order == null) order = openOrder(data.optString("productId"));
                 if (order == null) return new JSONObject().put("check_result", "2");
                 order.put("status", "paid").put("google_order_id", data.optString("orderId"));
                 return new JSONObject().put("check_result", "0");
@@ -503,12 +521,23 @@ public class SdkServer {
                 return new JSONObject().put("data", data).put("data_sign", md5(data + appKey)).put("next_page_token", next)
                         .put("request_id", UUID.randomUUID().toString());
             }
+            case "cs.unread":
+                return new JSONObject().put("count", unread.getOrDefault(p.getOrDefault("uid", ""), 0));
             case "event":
                 events.add(new JSONObject(p));
                 return new JSONObject();
             default:
                 throw new Fail(-404, "no such call: " + path);
         }
+    }
+
+    /** The newest unpaid order of a product, which an exchanged purchase pays. */
+    private JSONObject openOrder(String productId) {
+        JSONObject found = null;
+        for (JSONObject o : orders.values()) {
+            if (productId.equals(o.optString("product_id")) && "created".equals(o.optString("status"))) found = o;
+        }
+        return found;
     }
 
     private boolean verifyStore(String data, String signature) {

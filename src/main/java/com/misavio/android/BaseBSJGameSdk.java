@@ -23,6 +23,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.peltatia.base.api.BaseSdkExceptionCode;
+import com.peltatia.base.api.SdkCore;
 import com.peltatia.base.api.SdkStrings;
 import com.peltatia.base.api.callbacklistener.AccountCallBackListener;
 import com.peltatia.base.api.callbacklistener.BaseSdkError;
@@ -119,7 +120,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
         }
 
         //判断网络是否连接
-        if (SdkStrings.sessionChecker.isNetworkConnected(activity))
+        if (SdkCore.Network.isAvailable(activity))
             LogUtils.d("已連接網路");
         else
             LogUtils.d("未連接網路");
@@ -331,9 +332,9 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 //是否是游客登录
                 Boolean isTourist = false;
                 try {
-                    isTourist = SdkStrings.sessionChecker.isTouristLogin(activity);
+                    isTourist = SdkStrings.sessionHelper.isTouristLogin(activity);
                     //登录状态
-                    if (SdkStrings.sessionChecker.isLogin(activity)) {
+                    if (SdkStrings.sessionHelper.isUserLogin(activity)) {
                         // The role is sent to the server first; the EventLogger role info is set
                         // only if that call does not throw.
                         SdkStrings.gameApi.createRole(activity, roleId, roleName);
@@ -347,7 +348,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                     } else if (isTourist) {
                         SdkStrings.gameApi.createRole(activity, roleId, roleName);
                         TouristUserStore touristUserDao = new TouristUserStore(activity);
-                        final TouristUserParceable userDto = touristUserDao.getUser();
+                        final TouristUserParceable userDto = touristUserDao.getTouristUser();
                         //设置统计roleid和rolename
                         new EventLogger(activity, userDto.uid + ""
                         ).setRoleInfo(roleId, roleName);
@@ -559,8 +560,8 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 //游客登录
                 Boolean isTourist = false;
                 try {
-                    isTourist = SdkStrings.sessionChecker.isTouristLogin(activity);
-                    if (SdkStrings.sessionChecker.isLogin(activity)) {
+                    isTourist = SdkStrings.sessionHelper.isTouristLogin(activity);
+                    if (SdkStrings.sessionHelper.isUserLogin(activity)) {
                         // suid and zoneKey are stored globally only when a user or tourist is
                         // logged in; otherwise the previous values remain.
                         DefaultUserValues.suid = suid;
@@ -575,7 +576,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                         DefaultUserValues.suid = suid;
                         DefaultUserValues.zoneKey = zoneKey;
                         TouristUserStore tUserDao = new TouristUserStore(activity);
-                        final TouristUserParceable userDto = tUserDao.getUser();
+                        final TouristUserParceable userDto = tUserDao.getTouristUser();
                         SdkStrings.gameApi.notifyZone(activity, userDto.uid + "", userDto.access_token, suid, zoneName, serverName, zoneKey);
                     }
                 } catch (BaseSdkExceptionCode baseSdkExceptionCode) {

@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.peltatia.base.api.SdkCore;
 import com.peltatia.base.api.SdkManager;
+import com.peltatia.base.api.SdkStrings;
 import com.peltatia.base.api.collection.EventLogger;
 import com.peltatia.base.api.helper.PayResultCache;
 import com.peltatia.base.api.model.DefaultUserValues;
@@ -144,7 +146,7 @@ public class ForeignPayActivity extends Activity {
     // previous value, which starts as "".
     payChannel.queryProduct(skuString, new QueryCallback() {
       @Override
-      public void onError() {
+      public void onFail() {
         LogUtils.e("ForeignPayActivity", "query productInfo error");
         submitPayOrder();
       }
@@ -167,7 +169,7 @@ public class ForeignPayActivity extends Activity {
 
     payChannel.init(strList, new PayResultListener() {
       @Override
-      public void onPayResult(List<String> strList, int resultCode, int sdkErrorCode, String sdkErrorMessage,
+      public void onResult(List<String> strList, int resultCode, int sdkErrorCode, String sdkErrorMessage,
                               int internalErrorCode, String internalVerifyError, String logMode) {
         // 0 is success and 1 is cancel. Codes 3, 4 and 7 toast first and report after 2 s. Every
         // other code, known or not, fails at once.
@@ -225,7 +227,7 @@ public class ForeignPayActivity extends Activity {
   private void checkLoginState() {
     // Without any login, the dialog's OK button is the only way out, and it stores a 3001 error
     // before closing.
-    if (!SdkManager.loginHelper.isNormalLogin(this) && !SdkManager.loginHelper.isTouristLogin(this)) {
+    if (!SdkStrings.sessionHelper.isUserLogin(this) && !SdkStrings.sessionHelper.isTouristLogin(this)) {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setTitle(PayResources.Strings.DIALOG_TITLE);
       dialog.setMessage(PayResources.Strings.DIALOG_MESSAGE);
@@ -254,8 +256,8 @@ public class ForeignPayActivity extends Activity {
 
   private void initUserAndPay() {
 
-    boolean isNormalLogin = SdkManager.loginHelper.isNormalLogin(this);
-    boolean isTouristLogin = SdkManager.loginHelper.isTouristLogin(this);
+    boolean isNormalLogin = SdkStrings.sessionHelper.isUserLogin(this);
+    boolean isTouristLogin = SdkStrings.sessionHelper.isTouristLogin(this);
 
     // Starts from the request uid and switches to the stored uid unless that is zero. Normal users
     // hold uid as the string "0"; tourists hold the number 0.
@@ -270,7 +272,7 @@ public class ForeignPayActivity extends Activity {
       accessToken = user.access_token;
     } else if (isTouristLogin) {
       userId = String.valueOf(payRequest.uid);
-      TouristUserParceable touristUser = new TouristUserStore(this).getUser();
+      TouristUserParceable touristUser = new TouristUserStore(this).getTouristUser();
       if (touristUser != null) {
         if (touristUser.uid != 0) {
           userId = String.valueOf(touristUser.uid);
@@ -356,7 +358,7 @@ public class ForeignPayActivity extends Activity {
     super.onCreate(savedInstanceState);
 
     // sdk 未初始化时直接结束
-    if (SdkManager.sdkInstance == null) {
+    if (SdkCore.instance == null) {
       finish();
       return;
     }
@@ -415,8 +417,8 @@ public class ForeignPayActivity extends Activity {
     // the mismatch check.
     String localUid = "";
 
-    if (SdkManager.loginHelper.isTouristLogin(context)) {
-      TouristUserParceable touristUserParcel = new TouristUserStore(context).getUser();
+    if (SdkStrings.sessionHelper.isTouristLogin(context)) {
+      TouristUserParceable touristUserParcel = new TouristUserStore(context).getTouristUser();
 
       if (touristUserParcel != null) {
         if (touristUserParcel.uid != 0) {

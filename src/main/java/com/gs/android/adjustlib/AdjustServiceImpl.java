@@ -10,6 +10,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
+import com.misavio.android.model.ActivityLifecycleTracker;
 import com.gs.android.base.collection.CollectionApi;
 import com.gs.android.base.config.GameModel;
 import com.gs.android.base.service.IAdJustService;
@@ -64,7 +65,7 @@ public class AdjustServiceImpl implements IAdJustService {
             adjustConfig.setSendInBackground(true);
             Adjust.onCreate(adjustConfig);
             // Lifecycle callbacks are registered only after Adjust.onCreate succeeds.
-            activity.getApplication().registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+            activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
             LogUtils.d("Adjust", "adjust_init_succeed");
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class AccountManagerActivity extends BaseActivity {
 		if (accountBindDetail == null) {
 			return;
 		}
-		String token = accountBindDetail.token;
+		String token = accountBindDetail.emailAccessKey;
 		SdkStrings.accountApi.bindAccount(token, bindType, new SimpleTaskCallBackListener(mContext) {
 			@Override
 			public void onFailed(Bundle taskResult) {
@@ -270,7 +270,7 @@ public class AccountManagerActivity extends BaseActivity {
 	private void submitRegisterBind() {
 		// Nothing is sent unless email, captcha and password pass checkRegisterInput with the
 		// agreement box ticked.
-		if (ViewClickUtil.checkRegisterInput(mContext, upEmailEdit, upCaptchaEdit, upPwdEdit, agreeCheckBox.isChecked())) {
+		if (ViewClickUtil.checkInput(mContext, upEmailEdit, upCaptchaEdit, upPwdEdit, agreeCheckBox.isChecked())) {
 			final String username = upEmailEdit.getText().toString().trim();
 			String captcha = upCaptchaEdit.getText().toString().trim();
 			String password = upPwdEdit.getText().toString().trim();
@@ -357,7 +357,7 @@ public class AccountManagerActivity extends BaseActivity {
 		// Unlike the other forms, these values are sent untrimmed.
 		String username = loginUserEdit.getText().toString();
 		String password = loginPwdEdit.getText().toString();
-		if (ViewClickUtil.checkEmail(mContext, loginUserEdit, true)) {
+		if (ViewClickUtil.checkInput(mContext, loginUserEdit, true)) {
 			SdkStrings.accountApi.checkBind(username, password, new SimpleTaskCallBackListener(mContext) {
 				@Override
 				public void onFailed(Bundle taskResult) {
@@ -371,7 +371,7 @@ public class AccountManagerActivity extends BaseActivity {
 					accountBindDetail = taskResult.getParcelable("detail");
 					// A success without a "detail" parcelable leaves the page unchanged.
 					if (accountBindDetail != null) {
-						if (accountBindDetail.needChoose) {   //需要选择保留的账号
+						if (accountBindDetail.isCollision) {   //需要选择保留的账号
 							switchViewsBack(bindView, chooseAccountView);
 							currentLayout = "bsgamesdk_layout_choose_account";
 						} else {   //无需选择，直接绑定
@@ -408,7 +408,7 @@ public class AccountManagerActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Validation always checks upEmailEdit and the agreement box, whatever inputEdit was
 			// given. The countdown used is always bindCountDown.
-			if (ViewClickUtil.checkEmail(mContext, upEmailEdit, agreeCheckBox.isChecked())) {
+			if (ViewClickUtil.checkInput(mContext, upEmailEdit, agreeCheckBox.isChecked())) {
 				String email = inputEdit.getText().toString().trim();
 				requestCaptcha(email, captchaType, bindCountDown);
 				// With no buttons passed, nothing is disabled here. The countdown's onTick
@@ -507,7 +507,7 @@ public class AccountManagerActivity extends BaseActivity {
 	private void buildAccountMenu() {
 		// 解绑
 		if (platformType == 0 && accountDetail != null
-				&& accountDetail.thirdDataList != null && accountDetail.thirdDataList.size() > 0) {
+				&& accountDetail.thirdAccountList != null && accountDetail.thirdAccountList.size() > 0) {
 			// Added only when platformType is 0 and at least one third-party entry exists. The
 			// handler must set platformType before calling this method.
 			MenuItem menuItem = new MenuItem(0);
@@ -723,7 +723,7 @@ public class AccountManagerActivity extends BaseActivity {
 						platformType = 0;
 						buildAccountMenu();
 						// 刷新已经绑定的帐号信息
-						if (accountDetail == null || accountDetail.thirdDataList == null || accountDetail.thirdDataList.size() <= 0) {
+						if (accountDetail == null || accountDetail.thirdAccountList == null || accountDetail.thirdAccountList.size() <= 0) {
 							loginTipText.setText(ResourceUtil.getStringId(mContext, "bsgamesdk_string_account_email"));
 							// accountDetail can still be null here, which gives an empty label.
 							String email = accountDetail != null ? StringUtil
@@ -811,9 +811,9 @@ public class AccountManagerActivity extends BaseActivity {
 				// The type defaults to 1 when there is no third-party entry. Only the first entry
 				// is consulted.
 				int type = 1;
-				if (accountDetail != null && accountDetail.thirdDataList != null
-						&& accountDetail.thirdDataList.size() > 0) {
-					type = accountDetail.thirdDataList.get(0).getType();
+				if (accountDetail != null && accountDetail.thirdAccountList != null
+						&& accountDetail.thirdAccountList.size() > 0) {
+					type = accountDetail.thirdAccountList.get(0).getType();
 				}
 				currentLayout = "bsgamesdk_layout_account_unbind_hint";
 				switchViewsBack(pageView,unbindHintView);
@@ -858,7 +858,7 @@ public class AccountManagerActivity extends BaseActivity {
 				try {
 					// The stored login result is reused with needLogin "1". If it does not parse,
 					// the exception is swallowed and the page stays open.
-					String loginInfo = new LoginResultHolder(this).getLoginResult();
+					String loginInfo = new LoginResultHolder(this).getUserInfo();
 					JSONObject jsonObject = new JSONObject(loginInfo);
 					jsonObject.put("needLogin", "1");
 					finishing(jsonObject);
@@ -937,7 +937,7 @@ public class AccountManagerActivity extends BaseActivity {
 				// with finish() alone, storing no result and notifying no waiter.
 				if (resultState == 0) {
 					try {
-						String loginInfo = new LoginResultHolder(AccountManagerActivity.this).getLoginResult();
+						String loginInfo = new LoginResultHolder(AccountManagerActivity.this).getUserInfo();
 						JSONObject jsonObject = new JSONObject(loginInfo);
 						jsonObject.put("needLogin", "1");
 						finishing(jsonObject);
@@ -946,7 +946,7 @@ public class AccountManagerActivity extends BaseActivity {
 					}
 				} else if (resultState == 1) {
 					try {
-						String loginInfo = new LoginResultHolder(AccountManagerActivity.this).getLoginResult();
+						String loginInfo = new LoginResultHolder(AccountManagerActivity.this).getUserInfo();
 						JSONObject jsonObject = new JSONObject(loginInfo);
 						jsonObject.put("needLogin", "1");
 						finishing(jsonObject);
@@ -981,7 +981,7 @@ public class AccountManagerActivity extends BaseActivity {
 
             @Override
             public void OnNoDoubleClickListener(View v) {
-                if (ViewClickUtil.checkLoginInput(mContext, loginUserEdit, loginPwdEdit)) {
+                if (ViewClickUtil.checkInput(mContext, loginUserEdit, loginPwdEdit)) {
                     loginAndBind();
                 }
             }
@@ -1060,9 +1060,9 @@ public class AccountManagerActivity extends BaseActivity {
 					// This local bindType shadows the field. It comes from the first third-party
 					// entry and defaults to 1.
 					int bindType = 1;
-					if (accountDetail != null && accountDetail.thirdDataList != null
-							&& accountDetail.thirdDataList.size() > 0) {
-						bindType = accountDetail.thirdDataList.get(0).getType();
+					if (accountDetail != null && accountDetail.thirdAccountList != null
+							&& accountDetail.thirdAccountList.size() > 0) {
+						bindType = accountDetail.thirdAccountList.get(0).getType();
 					}
 					submitUnbind(String.valueOf(bindType));
 				} else {

@@ -27,7 +27,7 @@ import com.peltatia.base.api.model.DefaultUserValues;
 import com.peltatia.base.api.model.TouristUserParceable;
 import com.peltatia.base.api.model.UNamePwdMap;
 import com.peltatia.base.api.model.UserParcelable;
-import com.peltatia.base.api.model.TouristStorage;
+import com.peltatia.base.api.model.TouristUserStore;
 import com.peltatia.base.api.model.UserInfoStore;
 import com.peltatia.base.api.model.AccountStore;
 import com.peltatia.base.api.utils.LogUtils;
@@ -50,7 +50,7 @@ public class Login_RegActivity extends BaseActivity
     private Bundle intentExtras;
     private LoginHelper loginHelper;
     private UserInfoStore userManager;
-    private TouristStorage touristStorage;
+    private TouristUserStore touristStorage;
     private AccountStore accountStore;
 
     private UserParcelable userInfo;
@@ -96,7 +96,7 @@ public class Login_RegActivity extends BaseActivity
     private LinearLayout layoutAccountTips;//账号提示页面入口
     private LinearLayout layoutCaptchaRegister;
 
-    private ViewClickUtil.CaptchaCountDown captchaTimer;
+    private ViewClickUtil.CountDownCallback captchaTimer;
 
     private String currentPage = "bsgamesdk_layout_quick_login";
 
@@ -150,7 +150,7 @@ public class Login_RegActivity extends BaseActivity
         }
 
         context = this;
-        setContentView(ResourceUtil.getLayoutId(this, ""));
+        setContentView(ResourceUtil.getLayoutId(this, "bsgamesdk_activity_login"));
 
         bindViews();
         initData();
@@ -163,41 +163,41 @@ public class Login_RegActivity extends BaseActivity
      */
     private void bindViews()
     {
-        layoutAccount = (LinearLayout) findViewById(ResourceUtil.getId(context, ""));
-        etAccount = (EditText) findViewById(ResourceUtil.getId(context, ""));
-        layoutPassword = (LinearLayout) findViewById(ResourceUtil.getId(context, ""));
-        etPassword = (EditText) findViewById(ResourceUtil.getId(context, ""));
-        viewQuickLoginButton = findViewById(ResourceUtil.getId(context, ""));
-        viewSwitchUser = findViewById(ResourceUtil.getId(context, ""));
-        viewEmailSwitch = findViewById(ResourceUtil.getId(context, ""));
-        ivCancel = (ImageView) findViewById(ResourceUtil.getId(context, ""));
+        layoutAccount = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_account"));
+        etAccount = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_account"));
+        layoutPassword = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_password"));
+        etPassword = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_password"));
+        viewQuickLoginButton = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_quick_login"));
+        viewSwitchUser = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_google_login"));
+        viewEmailSwitch = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_email_switch"));
+        ivCancel = (ImageView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_cancel"));
 
         layoutQuickLogin = findViewById(ResourceUtil.getId(context, "bsgamesdk_layout_quick_login"));
         layoutEmailLogin = findViewById(ResourceUtil.getId(context, "bsgamesdk_layout_email_login"));
-        layoutEmailExtra = findViewById(ResourceUtil.getId(context, ""));
-        btnBack = (ImageButton) findViewById(ResourceUtil.getId(context, ""));
+        layoutEmailExtra = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_email_extra"));
+        btnBack = (ImageButton) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title_back"));
         layoutCaptchaInput = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register_captcha"));
-        btnToRegister = (Button) findViewById(ResourceUtil.getId(context, ""));
-        btnLogin = (Button) findViewById(ResourceUtil.getId(context, ""));
-        btnSendCaptchaLogin = (Button) findViewById(ResourceUtil.getId(context, ""));
+        btnToRegister = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_to_register"));
+        btnLogin = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_login"));
+        btnSendCaptchaLogin = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_send_captcha"));
 
         layoutRegisterSubmit = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register_submit"));
-        btnGetCaptcha = (Button) findViewById(ResourceUtil.getId(context, ""));
-        layoutRegisterDone = findViewById(ResourceUtil.getId(context, ""));
-        btnRegister = (Button) findViewById(ResourceUtil.getId(context, ""));
-        etEmailOrPhone = (EditText) findViewById(ResourceUtil.getId(context, ""));
+        btnGetCaptcha = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_get_captcha"));
+        layoutRegisterDone = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register_done"));
+        btnRegister = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register"));
+        etEmailOrPhone = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_email"));
         cbAgree = (CheckBox)findViewById(ResourceUtil.getId(context, "bsgamesdk_id_checkboxAgree_custom"));
-        tvAccountName = (TextView) findViewById(ResourceUtil.getId(context, ""));
-        etCaptcha = (EditText) findViewById(ResourceUtil.getId(context, ""));
-        etNewPassword = (EditText) findViewById(ResourceUtil.getId(context, ""));
-        btnBackToLogin = (Button) findViewById(ResourceUtil.getId(context, ""));
+        tvAccountName = (TextView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_account_name"));
+        etCaptcha = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_captcha"));
+        etNewPassword = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_new_password"));
+        btnBackToLogin = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_back_to_login"));
 
-        btnClose = (ImageButton) findViewById(ResourceUtil.getId(context, ""));
-        layoutMain = findViewById(ResourceUtil.getId(context, ""));
-        layoutCaptchaRegister = (LinearLayout) findViewById(ResourceUtil.getId(context, ""));
-        tvTitle = (TextView) findViewById(ResourceUtil.getId(context, ""));
-        tvAgreement = (TextView) findViewById(ResourceUtil.getId(context, ""));
-        layoutAccountTips = (LinearLayout) findViewById(ResourceUtil.getId(context, ""));
+        btnClose = (ImageButton) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title_close"));
+        layoutMain = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_main"));
+        layoutCaptchaRegister = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_captcha"));
+        tvTitle = (TextView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title"));
+        tvAgreement = (TextView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_find_pwd"));
+        layoutAccountTips = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_account_tip"));
     }
 
     /**
@@ -208,7 +208,7 @@ public class Login_RegActivity extends BaseActivity
         userManager = new UserInfoStore(context);
         userInfo = new UserParcelable();
         accountStore = new AccountStore(context);
-        touristStorage = new TouristStorage(context);
+        touristStorage = new TouristUserStore(context);
 
         intentExtras = getIntent().getExtras();
         fillSavedAccount();
@@ -220,8 +220,8 @@ public class Login_RegActivity extends BaseActivity
         if (intentExtras != null)
         {
             //取出用户账号信息auth
-            userInfo = new UserInfoStore(context).load();
-            touristUser = new TouristStorage(context).load();
+            userInfo = new UserInfoStore(context).getUser();
+            touristUser = new TouristUserStore(context).getTouristUser();
             LogUtils.e(userInfo.toString());
             LogUtils.e("mTouristUser=" + touristUser.toString());
 
@@ -270,20 +270,20 @@ public class Login_RegActivity extends BaseActivity
         else if (layoutEmailLogin.getVisibility() == View.VISIBLE) {
             currentPage = "bsgamesdk_layout_email_login";
             tvTitle.setVisibility(View.VISIBLE);
-            tvTitle.setText(getResources().getString(ResourceUtil.getStringId(context, "")));
+            tvTitle.setText(getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_email_login")));
         }
         else if (layoutCaptchaInput.getVisibility() == View.VISIBLE) {
-            currentPage = "";
+            currentPage = "bsgamesdk_id_register_captcha";
             tvTitle.setVisibility(View.VISIBLE);
-            tvTitle.setText(getResources().getString(ResourceUtil.getStringId(context, "")));
+            tvTitle.setText(getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_register_email")));
         }
         else if (layoutRegisterSubmit.getVisibility() == View.VISIBLE) {
-            currentPage = "";
+            currentPage = "bsgamesdk_id_register_submit";
             tvTitle.setVisibility(View.VISIBLE);
-            tvTitle.setText(getResources().getString(ResourceUtil.getStringId(context, "")));
+            tvTitle.setText(getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_set_password")));
         }
         else if (layoutRegisterDone.getVisibility() == View.VISIBLE) {
-            currentPage = "";
+            currentPage = "bsgamesdk_id_register_done";
             btnBack.setVisibility(View.GONE);
             tvTitle.setVisibility(View.GONE);
         }
@@ -378,7 +378,7 @@ public class Login_RegActivity extends BaseActivity
                             .setCallBack(new BSGameDialog.CallBack() {
                                 @Override
                                 public void callBack(View v, final Dialog dialog) {
-                                    v.findViewById(ResourceUtil.getId(context, ""))
+                                    v.findViewById(ResourceUtil.getId(context, "bsgamesdk_id_dialog_agree"))
                                             .setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
                                                 @Override
                                                 public void OnNoDoubleClickListener(View v) {
@@ -391,7 +391,7 @@ public class Login_RegActivity extends BaseActivity
                                                     }
                                                 }
                                             });
-                                    v.findViewById(ResourceUtil.getId(context, ""))
+                                    v.findViewById(ResourceUtil.getId(context, "bsgamesdk_id_dialog_cancel"))
                                             .setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
                                                 @Override
                                                 public void OnNoDoubleClickListener(View v) {
@@ -436,7 +436,7 @@ public class Login_RegActivity extends BaseActivity
                 try
                 {
                     jsonObject.put("result", -1);
-                    jsonObject.put("error_msg", getResources().getString(ResourceUtil.getStringId(context, "")));
+                    jsonObject.put("error_msg", getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_cancle_login")));
                     jsonObject.put("error_code", 91002);
                 }
                 catch (JSONException e)
@@ -478,7 +478,7 @@ public class Login_RegActivity extends BaseActivity
         btnGetCaptcha.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(etEmailOrPhone, "", "0"));
 
         //创建验证码倒计时
-        captchaTimer = new ViewClickUtil.CaptchaCountDown()
+        captchaTimer = new ViewClickUtil.CountDownCallback()
         {
 
             @Override
@@ -488,7 +488,7 @@ public class Login_RegActivity extends BaseActivity
                     String time = millisUntilFinished / 1000 + "";
                     btnGetCaptcha.setText(time);
                     btnGetCaptcha.setClickable(false);
-                    btnGetCaptcha.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "")));
+                    btnGetCaptcha.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "bsgamesdk_color_text_999999")));
                 }
             }
 
@@ -498,7 +498,7 @@ public class Login_RegActivity extends BaseActivity
                 if (btnGetCaptcha != null){
                     btnGetCaptcha.setClickable(true);
                     btnGetCaptcha.setText(getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_get_captcha")));
-                    btnGetCaptcha.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "")));
+                    btnGetCaptcha.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "bsgamesdk_color_text_50BBE5")));
                 }
             }
         };
@@ -550,7 +550,7 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void OnNoDoubleClickListener(View v)
             {
-                if (ViewClickUtil.checkLogin(context, etAccount, etPassword))
+                if (ViewClickUtil.checkInput(context, etAccount, etPassword))
                 {
                     loginWithPassword();
                 }
@@ -560,7 +560,7 @@ public class Login_RegActivity extends BaseActivity
         tvAgreement.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
             @Override
             public void OnNoDoubleClickListener(View v) {
-                WebActivity.goWebActivity(Login_RegActivity.this , "" ,getResources().getString(ResourceUtil.getStringId(context, "")) , 0);
+                WebActivity.goWebActivity(Login_RegActivity.this , "" ,getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_forget_pwd")) , 0);
                 layoutMain.setVisibility(View.INVISIBLE);
             }
         });
@@ -677,7 +677,7 @@ public class Login_RegActivity extends BaseActivity
                 authResult = loginResult;
 
                 completeUserLogin(userInfo, loginResult);
-                SdkStrings.authStore.saveUserInfo(userInfo, authResult);
+                SdkStrings.authStore.saveUserAuth(userInfo, authResult);
 
                 showWelcome(callingPid, 0);
             }
@@ -689,7 +689,7 @@ public class Login_RegActivity extends BaseActivity
                 ProgressDialogHelper.dismiss();
                 int errorCode = bundle.getInt("e_code", -1);
                 String errMsg = bundle.getString("message");
-                String errorMessageHead = getResources().getString(ResourceUtil.getStringId(context, ""));
+                String errorMessageHead = getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_failed"));
                 ToastUtil.show(context, errorMessageHead + errMsg);
                 loginLogger = new EventLogger(context, "");
                 loginLogger.log(1, "", userInfo.platform, errorCode);
@@ -763,7 +763,7 @@ public class Login_RegActivity extends BaseActivity
                 ProgressDialogHelper.dismiss();
                 int errorCode = bundle.getInt("e_code", -1);
                 String errMsg = bundle.getString("message");
-                String errorMessageHead = getResources().getString(ResourceUtil.getStringId(context, ""));
+                String errorMessageHead = getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_failed"));
                 ToastUtil.show(context, errorMessageHead + errMsg);
                 loginLogger = new EventLogger(context, "");
                 loginLogger.log(1, touristUser.nickname, 0, errorCode);
@@ -774,7 +774,7 @@ public class Login_RegActivity extends BaseActivity
 
     private void loginAsTourist()
     {
-        touristUser = touristStorage.load();
+        touristUser = touristStorage.getTouristUser();
         SdkStrings.loginStateManager.clearLoginState(context);
 
         SdkStrings.accountApi.loginWithSavedAuth(new SimpleTaskCallBackListener(context)
@@ -798,7 +798,7 @@ public class Login_RegActivity extends BaseActivity
                 ProgressDialogHelper.dismiss();
                 int errorCode = bundle.getInt("e_code", -1);
                 String errMsg = bundle.getString("message");
-                String errorMessageHead = getResources().getString(ResourceUtil.getStringId(context, ""));
+                String errorMessageHead = getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_failed"));
                 String ErrMsg = errorMessageHead + errMsg;
                 ToastUtil.show(context, ErrMsg);
                 loginLogger = new EventLogger(context, "");
@@ -827,7 +827,7 @@ public class Login_RegActivity extends BaseActivity
         @Override
         public void onClick(View v)
         {
-            if (ViewClickUtil.checkCaptcha(context, etEmailOrPhone, cbAgree.isChecked()))
+            if (ViewClickUtil.checkInput(context, etEmailOrPhone, cbAgree.isChecked()))
             {
                 doGetEmailCaptcha(captchaView, captchaType, captchaFlag);
                 for (Button btn : disabledButtons)
@@ -886,7 +886,7 @@ public class Login_RegActivity extends BaseActivity
 
         try
         {
-            UserParcelable userInfo = userManager.load();
+            UserParcelable userInfo = userManager.getUser();
             String username = intentExtras.getString("username");
             if (TextUtils.isEmpty(username))
             {
@@ -949,7 +949,7 @@ public class Login_RegActivity extends BaseActivity
             etCaptcha.setText("");
             etNewPassword.setText("");
         }
-        else if (TextUtils.equals(currentPage, ""))
+        else if (TextUtils.equals(currentPage, "bsgamesdk_id_register_done"))
         {
             // 当前页面没有返回操作
         }
@@ -978,7 +978,7 @@ public class Login_RegActivity extends BaseActivity
         String expireTimes = authResult.mExpires;
         String nickname = TextUtils.isEmpty(tmpAuthResult.mUName) ? userId : tmpAuthResult.mUName;
         String username = TextUtils.isEmpty(tmpAuthResult.mUName) ? nickname : tmpAuthResult.mUName;
-        String loginSuccessText = getResources().getString(ResourceUtil.getStringId(context, "")) + authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, ""));
+        String loginSuccessText = getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_welcome_back")) + authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_success"));
         ToastUtil.showSuccess(context, loginSuccessText);
         try
         {
@@ -1040,7 +1040,7 @@ public class Login_RegActivity extends BaseActivity
 
                 authResult = tmpAuthResult;
                 completeAuthLogin(tmpAuthResult);
-                SdkStrings.authStore.saveLoginState(userInfo, tmpAuthResult);
+                SdkStrings.authStore.saveUserAuth(userInfo, tmpAuthResult);
             }
 
             @Override
@@ -1088,7 +1088,7 @@ public class Login_RegActivity extends BaseActivity
                 String uid = bundle.getString("request");
                 UserParcelable user = new UserParcelable();
                 user.uid = uid;
-                userManager.save(user);
+                userManager.saveUser(user);
                 loginLogger = new EventLogger(context, DefaultUserValues.appId, DefaultUserValues.gameId, DefaultUserValues.appKey, uid,
                         DefaultUserValues.serverId, DefaultUserValues.channelId, DefaultUserValues.packageName, DefaultUserValues.versionName);
 
@@ -1118,7 +1118,7 @@ public class Login_RegActivity extends BaseActivity
         {
             return;
         }
-        TouristUserParceable savedTourist = touristStorage.load();
+        TouristUserParceable savedTourist = touristStorage.getTouristUser();
         savedTourist.access_token = touristInfo.access_token;
         savedTourist.refresh_token = touristInfo.refresh_token;
         savedTourist.expire_in = touristInfo.expire_in;
@@ -1147,7 +1147,7 @@ public class Login_RegActivity extends BaseActivity
         }
         else
         {
-            TouristUserParceable currentTourist = touristStorage.load();
+            TouristUserParceable currentTourist = touristStorage.getTouristUser();
             if (currentTourist.is_tourist_second)
             {
                 currentTourist.is_show_top_welcome = 2;
@@ -1159,7 +1159,7 @@ public class Login_RegActivity extends BaseActivity
             touristStorage.save(currentTourist);
             String nickname = TextUtils.isEmpty(currentTourist.nickname) ? uid : currentTourist.nickname;
             String username = TextUtils.isEmpty(currentTourist.nickname) ? nickname : currentTourist.nickname;
-            String loginSuccessText = getResources().getString(ResourceUtil.getStringId(context, "")) + authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, ""));
+            String loginSuccessText = getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_welcome_back")) + authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_success"));
             ToastUtil.showSuccess(context, loginSuccessText);
             JSONObject jsonObject = new JSONObject();
             try
@@ -1205,11 +1205,11 @@ public class Login_RegActivity extends BaseActivity
             loginLogger = new EventLogger(context, authResult.mMid);
             loginLogger.log(0, authResult.mUName, loginType, 0);
             JSONObject jsonObject = new JSONObject();
-            userInfo = new UserInfoStore(context).load();
+            userInfo = new UserInfoStore(context).getUser();
             String uid = userInfo.uid;
             String nickname = TextUtils.isEmpty(userInfo.nickname) ? uid : userInfo.nickname;
             String username = TextUtils.isEmpty(userInfo.username) ? nickname : userInfo.username;
-            String loginSuccessText = authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, ""));
+            String loginSuccessText = authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_success"));
             ToastUtil.showSuccess(context, loginSuccessText);
             try
             {
@@ -1258,11 +1258,11 @@ public class Login_RegActivity extends BaseActivity
             accountStore.save(mapUNamePwd);
 
             JSONObject jsonObject = new JSONObject();
-            userInfo = new UserInfoStore(context).load();
+            userInfo = new UserInfoStore(context).getUser();
             String uid = String.valueOf(userInfo.uid);
             nickname = TextUtils.isEmpty(userInfo.nickname) ? uid : userInfo.nickname;
             String username = TextUtils.isEmpty(userInfo.username) ? nickname : userInfo.username;
-            String loginSuccessText = authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, ""));
+            String loginSuccessText = authResult.mUName + getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_success"));
             ToastUtil.showSuccess(context, loginSuccessText);
             try
             {

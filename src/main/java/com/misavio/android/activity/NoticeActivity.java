@@ -65,9 +65,9 @@ public class NoticeActivity extends BaseActivity {
 	 */
 	protected void finishing(final JSONObject jsonObj) {
 		if (jsonObj != null) {
-			LoginResultHolder.resultMap.put(callingPid, jsonObj.toString());
+			LoginResultHolder.results.put(callingPid, jsonObj.toString());
 		}
-		final Integer nt = LoginResultHolder.lockMap.get(callingPid);
+		final Integer nt = LoginResultHolder.locks.get(callingPid);
 		try {
 			// wake the caller waiting for this result
 			synchronized (nt) {
@@ -116,7 +116,7 @@ public class NoticeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Without init data the screen closes before any layout, and no result is stored for the
 		// caller.
-		if (SdkStrings.initData == null){
+		if (SdkStrings.appContext == null){
 			finish();
 			return;
 		}

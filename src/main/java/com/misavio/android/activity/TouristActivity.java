@@ -1,10 +1,9 @@
 package com.misavio.android.activity;
 
-import static com.peltatia.base.api.SdkManager.accountApi;
-import static com.peltatia.base.api.SdkManager.authHelper;
+import static com.peltatia.base.api.SdkStrings.accountApi;
+import static com.peltatia.base.api.SdkStrings.authStore;
 import static com.peltatia.base.api.SdkManager.payHelper;
-import static com.peltatia.base.api.SdkManager.sdkContext;
-import static com.peltatia.base.api.SdkManager.sessionHelper;
+import static com.peltatia.base.api.SdkStrings.sessionHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,15 +24,15 @@ import android.widget.TextView;
 import com.peltatia.base.api.BaseSdkAuth;
 import com.peltatia.base.api.callbacklistener.SimpleTaskCallBackListener;
 import com.peltatia.base.api.collection.EventLogger;
-import com.peltatia.base.api.helper.PayResultHelper;
+import com.peltatia.base.api.helper.PayResultCache;
 import com.peltatia.base.api.model.DefaultUserValues;
-import com.peltatia.base.api.model.TouristUserHelper;
+import com.peltatia.base.api.model.TouristUserStore;
 import com.peltatia.base.api.model.TouristUserParceable;
 import com.peltatia.base.api.model.UserInfoStore;
 import com.peltatia.base.api.model.UserParcelable;
 import com.peltatia.base.api.utils.LogUtils;
 import com.misavio.android.helper.LoginResultHolder;
-import com.misavio.android.login.LoginManager;
+import com.misavio.android.login.LoginHelper;
 import com.misavio.android.utils.ResourceUtil;
 import com.misavio.android.utils.ToastUtil;
 import com.misavio.android.utils.ViewClickUtil;
@@ -43,13 +42,13 @@ import org.json.JSONObject;
 
 public class TouristActivity extends BaseActivity {
   private Context appContext; // Context
-  private TouristUserHelper touristUserHelper; // 游客用户工具类
+  private TouristUserStore touristUserHelper; // 游客用户工具类
   private UserInfoStore userHelper;
   private TouristUserParceable touristUser; // 游客用户数据
   private UserParcelable payUser;
   private Bundle launchExtras; // 当前调用页面传过来的参数
   private int callingPid; // 调用方进程PID
-  private LoginManager loginManager; // 用于谷歌相关操作
+  private LoginHelper loginManager; // 用于谷歌相关操作
   private int currentMode = 2; // 当前游客页面模式：1 绑定游客 2 游客登陆 3 游客支付 4 accountBind
   //页面控件区域
   // 游客登陆页面
@@ -93,13 +92,13 @@ public class TouristActivity extends BaseActivity {
   // 当前页面标记
   private String currentPageTag = "bsgamesdk_id_tourist_login";
   private EventLogger eventLogger;
-  private ViewClickUtil.CaptchaTimer captchaTimer;
+  private ViewClickUtil.CountDownCallback captchaTimer;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // sdk未初始化时关闭页面
-    if (sdkContext == null) {
+    if (com.peltatia.base.api.SdkStrings.appContext == null) {
       finish();
       return;
     }
@@ -161,10 +160,10 @@ public class TouristActivity extends BaseActivity {
   private void onAuthSuccess(BaseSdkAuth sessionInfo, int loginType) {
     if (sessionInfo != null) {
       // 清理原有数据，保存新的会话到本地
-      authHelper.clearAuth();
+      authStore.clearAuth();
       touristUserHelper.clear();
-      authHelper.clearSession();
-      authHelper.saveLogin(sessionInfo, loginType);
+      authStore.clearSession();
+      authStore.saveThirdPartyAuth(sessionInfo, loginType);
 
       // 上报绑定成功事件
       eventLogger = new EventLogger(appContext, sessionInfo.mMid);
@@ -267,13 +266,13 @@ public class TouristActivity extends BaseActivity {
                           });
               builder.create().show();
             } else {
-              ToastUtil.showMessage(appContext, msg);
+              ToastUtil.show(appContext, msg);
             }
           }
 
           @Override
           public void onSuccess(Bundle result) {
-            authHelper.clearAuth();
+            authStore.clearAuth();
             touristUserHelper.clear();
 
             Parcelable p = result.getParcelable("auth");
@@ -284,11 +283,11 @@ public class TouristActivity extends BaseActivity {
             BaseSdkAuth sessionInfo = (BaseSdkAuth) p;
             eventLogger = new EventLogger(appContext, sessionInfo.mMid);
             eventLogger.log(0, account, 0, 0);
-            authHelper.saveLogin(sessionInfo, account, password);
+            authStore.saveAccount(sessionInfo, account, password);
             UserParcelable userInfo = new UserParcelable();
             userInfo.username = account;
             userInfo.password = password;
-            authHelper.saveAccount(userInfo, sessionInfo);
+            authStore.saveUserAuth(userInfo, sessionInfo);
             if (currentMode == 3) {
               payHelper.handleResult(TouristActivity.this, launchExtras);
               finish();
@@ -318,14 +317,14 @@ public class TouristActivity extends BaseActivity {
             int errorCode = result.getInt("e_code", -1);
             String msg = result.getString("message");
 
-            ToastUtil.showMessage(appContext, msg);
+            ToastUtil.show(appContext, msg);
             eventLogger = new EventLogger(appContext);
-            eventLogger.log(1, email, errorCode);
+            eventLogger.logRegister(1, email, errorCode);
           }
 
           @Override
           public void onSuccess(Bundle result) {
-            authHelper.clearAuth();
+            authStore.clearAuth();
             touristUserHelper.clear();
             Parcelable p = result.getParcelable("auth");
             if (p == null) {
@@ -333,12 +332,12 @@ public class TouristActivity extends BaseActivity {
             }
             BaseSdkAuth sessionInfo = (BaseSdkAuth) p;
             eventLogger = new EventLogger(appContext);
-            eventLogger.log(0, email, 0);
-            authHelper.saveLogin(sessionInfo, email, password);
+            eventLogger.logRegister(0, email, 0);
+            authStore.saveAccount(sessionInfo, email, password);
             UserParcelable userInfo = new UserParcelable();
             userInfo.username = email;
             userInfo.password = password;
-            authHelper.saveAccount(userInfo, sessionInfo);
+            authStore.saveUserAuth(userInfo, sessionInfo);
             if (currentMode == 2 || currentMode == 4) {
               showUpTip();
               return;
@@ -443,7 +442,7 @@ public class TouristActivity extends BaseActivity {
             .getString(ResourceUtil.getStringId(appContext, "bsgamesdk_string_tip_success_up")));
     backButton.setVisibility(View.GONE);
     // 游客用户工具类初始化
-    touristUserHelper = new TouristUserHelper(appContext);
+    touristUserHelper = new TouristUserStore(appContext);
     userHelper = new UserInfoStore(appContext);
     // 获取调用方传入的参数
     launchExtras = this.getIntent().getExtras();
@@ -474,7 +473,7 @@ public class TouristActivity extends BaseActivity {
         userIdText.setText(name);
         touristUser.is_show_top_welcome = 2;
         touristUser.is_tourist_second = true;
-        touristUserHelper.saveTouristUser(touristUser);
+        touristUserHelper.save(touristUser);
       }
     }
     // 如果游客启动类型为绑定账号，则根据登录信息判断弹出窗口
@@ -627,9 +626,9 @@ public class TouristActivity extends BaseActivity {
   private void initListeners() {
     // 谷歌登陆监听
     loginManager =
-        new LoginManager(
+        new LoginHelper(
             this,
-            new LoginManager.LoginCallback() {
+            new LoginHelper.LoginCallback() {
               @Override
               public void doAfterLoginSuccess(Bundle bundle, int mid) {
                 Parcelable p = bundle.getParcelable("auth");
@@ -646,7 +645,7 @@ public class TouristActivity extends BaseActivity {
                         appContext, touristUser != null ? String.valueOf(touristUser.uid) : "");
                 eventLogger.log(1, "", mid, errorCode);
 
-                loginManager.resetLogin(mid);
+                loginManager.retryLogin(mid);
                 if (errorCode == 500003) {
                   BSGameDialog.Builder builder =
                       new BSGameDialog.Builder(appContext)
@@ -670,7 +669,7 @@ public class TouristActivity extends BaseActivity {
                               });
                   builder.create().show();
                 } else {
-                  ToastUtil.showMessage(appContext, msg);
+                  ToastUtil.show(appContext, msg);
                 }
               }
 
@@ -678,7 +677,7 @@ public class TouristActivity extends BaseActivity {
               public void doBeforeLogin() {
               }
             });
-    loginManager.startLogin(true, 1, googleBindButton);
+    loginManager.init(true, 1, googleBindButton);
     // 主登陆界面关闭按钮事件监听
     closeButton.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
@@ -797,9 +796,9 @@ public class TouristActivity extends BaseActivity {
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
           public void OnNoDoubleClickListener(View view) {
-            sessionHelper.logout(appContext);
+            sessionHelper.clearLogin(appContext);
             LoginResultHolder holder = new LoginResultHolder((Activity) appContext);
-            holder.markCancelled(callingPid, true);
+            holder.notifyResult(callingPid, true);
             finish();
           }
         });
@@ -828,7 +827,7 @@ public class TouristActivity extends BaseActivity {
             upEmailEdit, "", "0"));
     //设置验证码计时器
     captchaTimer =
-        new ViewClickUtil.CaptchaTimer() {
+        new ViewClickUtil.CountDownCallback() {
 
           @Override
           public void onFinish() {
@@ -907,12 +906,12 @@ public class TouristActivity extends BaseActivity {
           public void onFailed(Bundle result) {
             int errorCode = result.getInt("e_code");
             String msg = result.getString("message");
-            ToastUtil.showMessage(appContext, msg);
+            ToastUtil.show(appContext, msg);
           }
 
           @Override
           public void onSuccess(Bundle result) {
-            ToastUtil.showMessage(
+            ToastUtil.show(
                 appContext,
                 appContext
                     .getResources()
@@ -946,9 +945,9 @@ public class TouristActivity extends BaseActivity {
 
   protected void finishingForPay(JSONObject mainObj) {
     if (mainObj != null) {
-      PayResultHelper.results.put(callingPid, mainObj.toString());
+      PayResultCache.results.put(callingPid, mainObj.toString());
     }
-    Integer lock = PayResultHelper.locks.get(callingPid);
+    Integer lock = PayResultCache.locks.get(callingPid);
     try {
       synchronized (lock) {
         lock.notifyAll();
@@ -963,7 +962,7 @@ public class TouristActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (loginManager.handleResult(requestCode, resultCode, data, false)) {
+    if (loginManager.handleActivityResult(requestCode, resultCode, data, false)) {
       return;
     } else if (requestCode == 3001
         && resultCode == 3002) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.peltatia.base.api.SdkSettings;
+import com.peltatia.base.api.SdkManager;
 import com.peltatia.base.api.SdkStrings;
 import com.peltatia.base.api.callbacklistener.TwitterShareCallbackListener;
 import com.misavio.android.helper.LoginResultHolder;
@@ -88,11 +88,11 @@ public class TwitterShareActivity extends BaseActivity implements Observer {
             JSONObject jsonObject = new JSONObject();
             // Disabled sharing reports 92003. Enabled but unavailable sharing reports 92004, with
             // the same message.
-            if (!SdkSettings.getInstance().isTwitterShareEnabled()) {
+            if (!SdkManager.getInstance().isTwitterShareEnabled()) {
                 jsonObject.put("result", -1);
                 jsonObject.put("error_msg", getResources().getString(ResourceUtil.getStringId(mContext, "bsgamesdk_string_twitter_share_not_supported")));
                 jsonObject.put("error_code", 92003);
-            } else if (SdkSettings.getInstance().isTwitterShareAvailable()) {
+            } else if (SdkManager.getInstance().isTwitterShareAvailable()) {
                 startTwitterShare();
                 // Skips finishing, so the activity stays open until update() or onActivityResult()
                 // ends it.
@@ -144,11 +144,11 @@ public class TwitterShareActivity extends BaseActivity implements Observer {
 
     protected void finishing(final JSONObject jsonObj) {
         if (jsonObj != null) {
-            LoginResultHolder.resultMap.put(callingPid, jsonObj.toString());
+            LoginResultHolder.results.put(callingPid, jsonObj.toString());
         }
         // The result is stored, then the lock is notified. A missing lock makes nt null, and the
         // exception is caught before finish().
-        final Integer nt = LoginResultHolder.lockMap.get(callingPid);
+        final Integer nt = LoginResultHolder.locks.get(callingPid);
         try {
             // wake the caller waiting for this result
             synchronized (nt) {
@@ -173,7 +173,7 @@ public class TwitterShareActivity extends BaseActivity implements Observer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without init data the activity closes, and no result is stored for the caller.
-        if (SdkStrings.initData == null){
+        if (SdkStrings.appContext == null){
             finish();
             return;
         }

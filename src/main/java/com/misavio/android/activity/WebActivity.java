@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.peltatia.base.api.SdkStrings;
 import com.peltatia.base.api.collection.EventLogger;
 import com.peltatia.base.api.model.DefaultUserValues;
-import com.peltatia.base.api.model.SdkPreferences;
+import com.peltatia.base.api.model.SdkConfig;
 import com.peltatia.base.api.utils.LogUtils;
 import com.misavio.android.utils.ResourceUtil;
 
@@ -373,7 +373,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SdkStrings.initData == null){
+        if (SdkStrings.appContext == null){
             finish();
             return;
         }
@@ -382,7 +382,7 @@ public class WebActivity extends BaseActivity {
         setContentView(ResourceUtil.getLayoutId(this, "bsgamesdk_activity_web"));
         // The URL comes from the "find_pwd_url" preference. A null or empty value falls back to
         // the fixed address.
-        String url = new SdkPreferences(this).getString("find_pwd_url");
+        String url = new SdkConfig(this).getString("find_pwd_url");
         if(TextUtils.isEmpty(url)){
             url = "https://game.example/sdk/retrieve/";
         }

@@ -47,9 +47,9 @@ public class WelcomeActivity extends BaseActivity{
      */
     protected void finishing(JSONObject result){
         if (result != null){
-            LoginResultHolder.resultJson.put(callingPid, result.toString());
+            LoginResultHolder.results.put(callingPid, result.toString());
         }
-        Integer o = LoginResultHolder.waitLocks.get(callingPid);
+        Integer o = LoginResultHolder.locks.get(callingPid);
         try {
             synchronized (o) {
                 o.notifyAll();

@@ -63,6 +63,11 @@ public class AuthStore {
         saveUserAuth(user, auth);
     }
 
+    /** Ends whichever session is open, account or tourist. */
+    public void clearSession() {
+        SdkStrings.sessionHelper.clearLogin(context);
+    }
+
     public void clearAuth() {
         new UserInfoStore(context).clear();
     }

@@ -1,5 +1,7 @@
 package com.peltatia.base.api;
 
+import com.fennotec.pay.helper.PayRouter;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -8,6 +10,8 @@ public class SdkManager {
     private static final SdkManager instance = new SdkManager();
     public static final Executor EXECUTOR = Executors.newCachedThreadPool();
     public static SdkApi payOrderService;
+    public static final PayRouter resultRouter = new PayRouter();
+    public static final PayRouter payHelper = resultRouter;
 
     public volatile boolean appsFlyerEnabled = true;
     public volatile boolean twitterShareEnabled = true;

@@ -25,6 +25,7 @@ public class SdkStrings {
     public static SdkApi gameApi;
     public static SdkApi apiClient;
     public static SdkApi signatureVerifier;
+    public static final AppsFlyerTracker appsFlyerTracker = new AppsFlyerTracker();
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();

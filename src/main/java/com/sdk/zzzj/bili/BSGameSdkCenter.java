@@ -107,6 +107,7 @@ public class BSGameSdkCenter {
         BSGameSdkCallBack.callback("match", 10010, matchValue);
 
         BSGameSdkCenter.sharedInstance = new BSGameSdkCenter();
+        BSGameSdkCenter.sharedInstance.initHandler();
         BSGameSdkCenter.sharedInstance.preferences = UnityPlayer.currentActivity.getSharedPreferences("demouser", Context.MODE_PRIVATE);
         BSGameSdkCenter.sharedInstance.merchant_id = merchant_id;
         BSGameSdkCenter.sharedInstance.app_id = app_id;

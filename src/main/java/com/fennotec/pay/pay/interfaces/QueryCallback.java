@@ -1,0 +1,7 @@
+package com.fennotec.pay.pay.interfaces;
+
+public interface QueryCallback {
+    void onSuccess(String skuDetails);
+
+    void onFail();
+}

@@ -1,0 +1,6 @@
+package com.gs.android.base.recaptcha;
+
+/** The captcha dialog's size. */
+public enum RecaptchaWindType {
+    SMALL, MIDDLE, MAX
+}
