@@ -14,7 +14,7 @@ public class ViewClickUtil {
 
     /** Ignores a second click within half a second. */
     public abstract static class NoDoubleClickListener implements View.OnClickListener {
-        private long last;
+        private long last = -1;
 
         public NoDoubleClickListener() {
         }
@@ -22,7 +22,7 @@ public class ViewClickUtil {
         @Override
         public final void onClick(View v) {
             long now = SystemClock.uptimeMillis();
-            if (now - last < 500) return;
+            if (last >= 0 && now - last < 500) return;
             last = now;
             OnNoDoubleClickListener(v);
         }

@@ -9,7 +9,8 @@ import java.util.UUID;
 
 /**
  * The SDK's current values: the game's ids and key, the signed-in uid, the device id and the
- * server's address (the string resource bsgamesdk_server_url, a setting).
+ * server's address (the string resource bsgamesdk_server_url, a setting, or the system property
+ * bsgamesdk.server_url).
  */
 public class DefaultUserValues {
     public static final String DEFAULT_AVATAR = "";
@@ -46,7 +47,7 @@ public class DefaultUserValues {
             versionName = "";
         }
         int res = context.getResources().getIdentifier("bsgamesdk_server_url", "string", packageName);
-        domain = res == 0 ? "" : context.getString(res);
+        domain = System.getProperty("bsgamesdk.server_url", res == 0 ? "" : context.getString(res));
         udid = getUdid(context);
     }
 

@@ -1,0 +1,234 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingService;
+import com.norvirel.finalgear.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/**
+ * Plays the hosts' part under Robolectric: Android's (starting the activities that the app starts,
+ * finishing them, handing results back), Unity's (receiving UnitySendMessage), the Play Store's
+ * (its billing service) and the SDK server's (the stand-in on loopback).
+ */
+public class Host {
+    public static final String APP_ID = "1001";
+    public static final String APP_KEY = "appkey";
+
+    static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity parent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Activity parent, int requestCode) {
+            this.controller = controller;
+            this.parent = parent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final SdkServer server;
+    public final List<String> unity = Collections.synchronizedList(new ArrayList<>());
+    public final Deque<Screen> screens = new ArrayDeque<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Object handledSender;
+
+    public Host() throws Exception {
+        // a new app for each run: the SDK's singletons start again
+        ReflectionHelpers.setStaticField(com.misavio.android.BJGameSdk.class, "instance", null);
+        server = new SdkServer(0, System.out);
+        server.addApp(APP_ID, APP_KEY);
+        server.setStoreKey(BillingService.publicKey());
+        System.setProperty("bsgamesdk.server_url", server.url());
+        UnityPlayer.receiver = (object, method, message) -> unity.add(object + "." + method + " " + message);
+        BillingService.reset();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName store = new ComponentName("com.android.vending", BillingService.class.getName());
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = store.getPackageName();
+        info.serviceInfo.name = store.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, store,
+                Robolectric.setupService(BillingService.class).onBind(bind));
+    }
+
+    public void stop() {
+        server.stop();
+        UnityPlayer.receiver = null;
+    }
+
+    /** MainActivity, as Android launches it from the launcher. */
+    public MainActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) intent = new Intent(app, MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        screens.push(new Screen(c, null, -1));
+        pump();
+        return c.get();
+    }
+
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity parent, int requestCode) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), parent, requestCode));
+        } catch (ClassNotFoundException | NullPointerException e) {
+            System.out.println("[host] not started (no such screen here): " + intent);
+        }
+    }
+
+    /** Runs what is due on the main thread and does Android's part, once. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (Screen s : new ArrayList<>(screens)) {
+                Activity a = s.controller.get();
+                ShadowActivity shadow = shadowOf(a);
+                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+                if (forResult != null) {
+                    shadowOf(app).getNextStartedActivity();
+                    start(forResult.intent, a, forResult.requestCode);
+                    changed = true;
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                Activity parent = null;
+                int code = -1;
+                for (Screen s : screens) {
+                    ShadowActivity.IntentSenderRequest r = shadowOf(s.controller.get()).getLastIntentSenderRequest();
+                    if (r != null && r != handledSender) {
+                        parent = s.controller.get();
+                        code = r.requestCode;
+                        handledSender = r;
+                        break;
+                    }
+                }
+                start(next, parent, code);
+                changed = true;
+            }
+            for (Screen s : new ArrayList<>(screens)) {
+                Activity a = s.controller.get();
+                if (a.isFinishing()) {
+                    screens.remove(s);
+                    int resultCode = shadowOf(a).getResultCode();
+                    Intent data = shadowOf(a).getResultIntent();
+                    s.controller.pause().stop().destroy();
+                    if (s.parent != null && s.requestCode >= 0 && !s.parent.isFinishing()) {
+                        ReflectionHelpers.callInstanceMethod(Activity.class, s.parent, "onActivityResult",
+                                ClassParameter.from(int.class, s.requestCode), ClassParameter.from(int.class, resultCode),
+                                ClassParameter.from(Intent.class, data));
+                    }
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Does the hosts' part until the condition holds. */
+    public void until(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            pump();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for Unity's next message of the event and returns it. */
+    public String awaitUnity(String event) {
+        final String key = "\"event\":\"" + event + "\"";
+        until("Unity event " + event, () -> unity.stream().anyMatch(m -> m.contains(key)), 30000);
+        synchronized (unity) {
+            for (String m : unity) {
+                if (m.contains(key)) {
+                    unity.remove(m);
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown dialog's views, else the top screen's. */
+    public View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    public View view(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null) v = byText(root(), name);
+        if (v == null) throw new AssertionError("no view " + name + " on " + top());
+        return v;
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public void tap(String name) {
+        view(name).performClick();
+        pump();
+    }
+
+    public void type(String name, String text) {
+        ((TextView) view(name)).setText(text);
+    }
+
+    public void back() {
+        top().onBackPressed();
+        pump();
+    }
+}
