@@ -133,6 +133,12 @@ public class SdkServer {
         return new ArrayList<>(orders.values());
     }
 
+    /** The zone that the account's player last entered. */
+    public synchronized String zoneOf(String email) {
+        User u = byEmail.get(email);
+        return u == null ? null : u.zone;
+    }
+
     /** Adds an e-mail account, as one registered before. */
     public synchronized long addAccount(String email, String password) {
         User u = newUser(email);

@@ -45,8 +45,8 @@ public class Host {
     public static final String APP_ID = "1001";
     public static final String APP_KEY = "appkey";
 
-    static class Screen {
-        final ActivityController<? extends Activity> controller;
+    public static class Screen {
+        public final ActivityController<? extends Activity> controller;
         final Activity parent;
         final int requestCode;
 
@@ -118,23 +118,20 @@ public class Host {
         boolean changed = true;
         while (changed) {
             changed = false;
-            for (Screen s : new ArrayList<>(screens)) {
-                Activity a = s.controller.get();
-                ShadowActivity shadow = shadowOf(a);
-                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-                if (forResult != null) {
-                    shadowOf(app).getNextStartedActivity();
-                    start(forResult.intent, a, forResult.requestCode);
-                    changed = true;
-                }
-            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                // Robolectric keeps one list of starts: one for a result came from the top screen
                 Activity parent = null;
                 int code = -1;
+                ShadowActivity.IntentForResult forResult = screens.isEmpty() ? null : shadowOf(top()).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == next) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                    parent = top();
+                    code = forResult.requestCode;
+                }
                 for (Screen s : screens) {
                     ShadowActivity.IntentSenderRequest r = shadowOf(s.controller.get()).getLastIntentSenderRequest();
-                    if (r != null && r != handledSender) {
+                    if (parent == null && r != null && r != handledSender) {
                         parent = s.controller.get();
                         code = r.requestCode;
                         handledSender = r;
@@ -192,17 +189,23 @@ public class Host {
         return null;
     }
 
-    /** The shown dialog's views, else the top screen's. */
-    public View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+    /** The views of the shown dialogs (newest first), then of the top screen. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        for (Dialog d : dialogs) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        return roots;
     }
 
     public View view(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null) v = byText(root(), name);
+        View v = null;
+        for (View root : roots()) {
+            if (v == null && id != 0) v = root.findViewById(id);
+            if (v == null) v = byText(root, name);
+        }
         if (v == null) throw new AssertionError("no view " + name + " on " + top());
         return v;
     }
@@ -218,8 +221,18 @@ public class Host {
         return null;
     }
 
+    /** A user's tap: some time after the last one, so no double-click guard drops it. */
     public void tap(String name) {
-        view(name).performClick();
+        View v = view(name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        v.performClick();
+        pump();
+    }
+
+    /** Taps the entry of a list or grid. */
+    public void tapItem(String name, int position) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(name);
+        list.performItemClick(null, position, position);
         pump();
     }
 

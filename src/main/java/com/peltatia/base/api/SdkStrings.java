@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.peltatia.base.api.model.SdkConfig;
-import com.peltatia.base.api.utils.LogUtils;
 import com.misavio.android.utils.BsGameSDKR;
 
 /**
@@ -37,14 +36,6 @@ public class SdkStrings {
         userValidator = new UserValidator();
         authStore = new AuthStore(appContext);
         SdkCore.instance = new SdkCore();
-        // the pages of the server's switch config, kept for the screens that open them
-        SdkManager.EXECUTOR.execute(() -> {
-            try {
-                api.getSwitchConfig();
-            } catch (BaseSdkExceptionCode e) {
-                LogUtils.d("switch config not loaded: " + e.getMessage());
-            }
-        });
     }
 
     /** The SDK's messages, from the app's string resources. */
