@@ -84,6 +84,8 @@ public class SdkServer {
     private long nextUid = 100001;
     private PublicKey storeKey;
     private final PrintStream log;
+    /** While set, the server answers every call with HTTP 503, as in an outage. */
+    public volatile boolean unavailable;
     /** The login notice: open_login, has_notice, title, content. */
     public volatile JSONObject notice = new JSONObject();
 
@@ -218,6 +220,10 @@ public class SdkServer {
     private void api(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/client/".length());
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (unavailable) {
+            reply(ex, 503, "text/plain", "unavailable");
+            return;
+        }
         JSONObject answer;
         try {
             Map<String, String> p = parse("POST".equals(ex.getRequestMethod()) ? body : ex.getRequestURI().getRawQuery());
