@@ -60,6 +60,8 @@ public class Host {
     public final SdkServer server;
     public final List<String> unity = Collections.synchronizedList(new ArrayList<>());
     public final Deque<Screen> screens = new ArrayDeque<>();
+    /** What the app asked other apps to show (browser, store, settings). */
+    public final List<Intent> outside = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private Object handledSender;
 
@@ -71,6 +73,7 @@ public class Host {
         server.setStoreKey(BillingService.publicKey());
         System.setProperty("bsgamesdk.server_url", server.url());
         UnityPlayer.receiver = (object, method, message) -> unity.add(object + "." + method + " " + message);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         BillingService.reset();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ComponentName store = new ComponentName("com.android.vending", BillingService.class.getName());
@@ -92,6 +95,13 @@ public class Host {
     public MainActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) intent = new Intent(app, MainActivity.class);
+        // a crash is shown before the app's own handler restarts it
+        final Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.out.println("[host] crash in " + t.getName() + ": " + e);
+            e.printStackTrace(System.out);
+            if (app != null) app.uncaughtException(t, e);
+        });
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
         screens.push(new Screen(c, null, -1));
         pump();
@@ -108,7 +118,8 @@ public class Host {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), parent, requestCode));
         } catch (ClassNotFoundException | NullPointerException e) {
-            System.out.println("[host] not started (no such screen here): " + intent);
+            outside.add(intent);
+            System.out.println("[host] for another app: " + intent);
         }
     }
 

@@ -102,6 +102,15 @@ public class BillingService extends Service {
         }
     }
 
+    /** The store's part: a product given to the user (a redeemed promotion code), owned until consumed. */
+    public static synchronized void redeem(String packageName, String sku) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        String json = new JSONObject().put("orderId", "GPA." + token.substring(0, 8)).put("packageName", packageName)
+                .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                .put("developerPayload", "").put("purchaseToken", token).toString();
+        owned.put(token, json);
+    }
+
     /** Ends a buy screen: paid only when a test asked for it, else cancelled by the user. */
     static synchronized Intent buy(String packageName, String sku, String payload) throws JSONException {
         Intent result = new Intent();

@@ -277,8 +277,9 @@ public class GameSDK {
                 callBack.onFailure("receiveExchangeProduct", 1004, "product not owned: " + productId);
                 return;
             }
-            String[] order = SdkStrings.accountApi.requestPayOrder(activity, DefaultUserValues.uid, DefaultUserValues.uid, "",
-                    "", "", DefaultUserValues.appId, DefaultUserValues.serverId, DefaultUserValues.channel,
+            JSONObject user = new JSONObject(new LoginResultHolder(activity).getUserInfo());
+            String[] order = SdkStrings.accountApi.requestPayOrder(activity, user.optString("uid"), user.optString("uid"),
+                    user.optString("access_token"), user.optString("username"), "", DefaultUserValues.appId, DefaultUserValues.serverId, DefaultUserValues.channel,
                     DefaultUserValues.merchantId, outTradeNo, extensionInfo, "google", notifyUrl, productId, "");
             boolean verified = SdkStrings.signatureVerifier.verify(activity, purchase.getOriginalJson(), purchase.getSignature());
             if (verified) service.consumePurchase(3, activity.getPackageName(), purchase.getToken());
@@ -372,7 +373,7 @@ public class GameSDK {
         poller.scheduleWithFixedDelay(() -> {
             try {
                 BaseSdkHttpQueryMap params = new BaseSdkHttpQueryMap();
-                params.put("uid", DefaultUserValues.uid == null ? "" : DefaultUserValues.uid);
+                params.put("uid", new JSONObject(new LoginResultHolder(activity).getUserInfo()).optString("uid"));
                 JSONObject json = BaseSdkAuth.checkIsJSONObject(SdkHttpClient.request(HttpMethod.POST, "api/client/cs.unread", params));
                 BaseSdkAuth.checkJSONResponse(json);
                 listener.onUnreadMessageCount(json.optInt("count"));
