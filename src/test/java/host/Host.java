@@ -205,7 +205,9 @@ public class Host {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         Collections.reverse(dialogs);
-        for (Dialog d : dialogs) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        for (Dialog d : dialogs) {
+            if (d.isShowing() && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
+        }
         roots.add(top().getWindow().getDecorView());
         return roots;
     }
