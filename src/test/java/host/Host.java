@@ -82,6 +82,8 @@ public class Host {
         info.serviceInfo.packageName = store.getPackageName();
         info.serviceInfo.name = store.getClassName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        // as on a device, unbinding does not call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, store,
                 Robolectric.setupService(BillingService.class).onBind(bind));
     }

@@ -165,4 +165,14 @@ public class GooglePayTest {
         assertTrue(PayResultCache.results.get(77).contains("This order belongs to another account."));
         assertNotNull(host.top());
     }
+
+    @Test
+    public void anOwnedPurchaseIsRestoredAtTheNextPayment() throws Exception {
+        logIn();
+        pay("G6");
+        BillingService.redeem(host.top().getPackageName(), "gem_100");
+        pay("G7");
+        host.until("the restored purchase verified", () -> host.server.orders().stream()
+                .anyMatch(o -> "paid".equals(o.optString("status"))), 20000);
+    }
 }

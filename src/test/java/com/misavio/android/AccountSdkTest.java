@@ -18,6 +18,7 @@ import com.peltatia.base.api.callbacklistener.HistoryOrderCallbackListener;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
+import com.peltatia.base.api.SdkApiTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -273,5 +274,55 @@ public class AccountSdkTest {
         onScreen("CustomerServiceWebActivity");
         WebView page = (WebView) ((android.view.ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(host.server.url() + "page/customer_service"));
+    }
+
+    @Test
+    public void aSavedTokenLogsInWithoutTheForm() {
+        host.server.addAccount("gail@example.com", "secret123");
+        String uid = emailLogin("gail@example.com", "secret123").bundle.getString("uid");
+        Answer again = new Answer();
+        sdk.login(again);
+        assertEquals(uid, again.await(host).bundle.getString("uid"));
+    }
+
+    @Test
+    public void aGoogleUserBindsAnEmailInTheAccountCentre() throws Exception {
+        login();
+        host.tap("bsgamesdk_id_google_login");
+        host.until("the login", () -> com.peltatia.base.api.SdkStrings.sessionHelper.isUserLogin(host.top()), 20000);
+        sdk.accountManagement(new Answer());
+        onScreen("AccountManagerActivity");
+        host.until("the menu", () -> ((android.widget.GridView) host.view("bsgamesdk_id_management_login_gridview")).getCount() > 0, 20000);
+        host.tapItem("bsgamesdk_id_management_login_gridview", 0);
+        host.tap("bsgamesdk_account_register");
+        host.type("bsgamesdk_id_et_up_email", "hank@example.com");
+        host.tap("bsgamesdk_id_up_get_captcha");
+        host.until("the captcha mail", () -> host.server.captchaFor("hank@example.com") != null, 20000);
+        host.type("bsgamesdk_id_et_up_captcha", host.server.captchaFor("hank@example.com"));
+        host.type("bsgamesdk_id_et_up_pwd", "secret123");
+        host.tap("bsgamesdk_id_up_submit");
+        host.until("the done tip", () -> host.view("bsgamesdk_layout_tip_success").isShown(), 20000);
+        Bundle[] bound = SdkApiTest.await(l -> com.peltatia.base.api.SdkStrings.accountApi.loginAccount("hank@example.com", "secret123", "", "", l));
+        assertTrue(bound[0] != null);
+    }
+
+    @Test
+    public void pushTokenAndAdjustEventsReachTheEventLog() {
+        sdk.setPushToken("tok-9");
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("level", "3");
+        sdk.trackEvent("lvl_up", params, null);
+        host.until("the token", () -> host.server.events().stream().anyMatch(e -> "tok-9".equals(e.optString("token"))), 20000);
+        host.until("the event", () -> host.server.events().stream().anyMatch(e -> "lvl_up".equals(e.optString("token"))), 20000);
+    }
+
+    @Test
+    public void accountTipsOpenFromTheLoginScreen() {
+        login();
+        host.tap("bsgamesdk_id_email_switch");
+        host.tap("bsgamesdk_account_tip");
+        onScreen("AccountTipsActivity");
+        host.tap("bsgamesdk_tips_close");
+        onScreen("Login_RegActivity");
     }
 }

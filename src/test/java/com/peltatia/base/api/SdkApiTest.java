@@ -54,7 +54,7 @@ public class SdkApiTest {
     }
 
     /** Runs a listener call and waits for its result on the main looper. */
-    static Bundle[] await(java.util.function.Consumer<TaskCallBackListener> call) {
+    public static Bundle[] await(java.util.function.Consumer<TaskCallBackListener> call) {
         final Bundle[] result = new Bundle[2];
         call.accept(new TaskCallBackListener() {
             public void onStart() {
