@@ -84,8 +84,8 @@ public class SdkServer {
     private long nextUid = 100001;
     private PublicKey storeKey;
     private final PrintStream log;
-    /** While set, the server answers every call with HTTP 503, as in an outage. */
-    public volatile boolean unavailable;
+    /** The calls that the server answers with HTTP 503 for now, as in a partial outage. */
+    public final java.util.Set<String> unavailable = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** The login notice: open_login, has_notice, title, content. */
     public volatile JSONObject notice = new JSONObject();
 
@@ -220,7 +220,7 @@ public class SdkServer {
     private void api(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/client/".length());
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (unavailable) {
+        if (unavailable.contains(path)) {
             reply(ex, 503, "text/plain", "unavailable");
             return;
         }

@@ -122,14 +122,12 @@ public class GooglePayTest {
         ReflectionHelpers.setStaticField(PurchaseReporter.class, "firstDelayMillis", 200L);
         logIn();
         BillingService.setPaying(true);
-        host.server.unavailable = false;
+        host.server.unavailable.add("purchase.verify");
         Order order = new Order();
         sdk.pay("", "gem_100", "Server 1", "s1", "1", "{}", "", "G3", order);
-        host.until("the order", () -> !host.server.orders().isEmpty(), 20000);
-        host.server.unavailable = true;
         order.await(host);
         assertEquals("The payment failed.", order.error.getErrorMessage());
-        host.server.unavailable = false;
+        host.server.unavailable.clear();
         host.until("the reporter's verification", () -> "paid".equals(host.server.orders().get(0).optString("status")), 20000);
     }
 
