@@ -248,6 +248,12 @@ public class AccountSdkTest {
         onScreen("ComposerActivity");
         host.tap("Cancel");
         assertEquals(92002, cancelled.await(host).error.getErrorCode());
+
+        // Twitter set up without the app's keys: the user cannot be authorised
+        com.twitter.sdk.android.core.Twitter.initialize(new com.twitter.sdk.android.core.TwitterConfig.Builder(host.top()).build());
+        Answer refused = new Answer();
+        sdk.twitterShare("hello", "#gear", "https://example.com", refused);
+        assertEquals(92005, refused.await(host).error.getErrorCode());
     }
 
     @Test
@@ -286,7 +292,7 @@ public class AccountSdkTest {
     }
 
     @Test
-    public void aGoogleUserBindsAnEmailInTheAccountCentre() throws Exception {
+    public void aGoogleUserBindsAndUnbindsAnEmailInTheAccountCentre() throws Exception {
         login();
         host.tap("bsgamesdk_id_google_login");
         host.until("the login", () -> com.peltatia.base.api.SdkStrings.sessionHelper.isUserLogin(host.top()), 20000);
@@ -304,6 +310,18 @@ public class AccountSdkTest {
         host.until("the done tip", () -> host.view("bsgamesdk_layout_tip_success").isShown(), 20000);
         Bundle[] bound = SdkApiTest.await(l -> com.peltatia.base.api.SdkStrings.accountApi.loginAccount("hank@example.com", "secret123", "", "", l));
         assertTrue(bound[0] != null);
+        host.tap("bsgamesdk_id_account_tip_submit");
+
+        sdk.accountManagement(new Answer());
+        onScreen("AccountManagerActivity");
+        host.until("the menu", () -> ((android.widget.GridView) host.view("bsgamesdk_id_management_login_gridview")).getCount() > 0, 20000);
+        host.tapItem("bsgamesdk_id_management_login_gridview", 0);
+        host.tap("bsgamesdk_id_unbind_confirm");
+        host.tap("bsgamesdk_account_unbind_get_captcha");
+        host.until("the captcha mail", () -> host.server.captchaFor("hank@example.com") != null, 20000);
+        host.type("bsgamesdk_account_unbind_captcha", host.server.captchaFor("hank@example.com"));
+        host.tap("bsgamesdk_account_unbind_captcha_submit");
+        host.until("unbound", () -> host.view("bsgamesdk_layout_unbind_success").isShown(), 20000);
     }
 
     @Test
