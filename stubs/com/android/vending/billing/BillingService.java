@@ -104,11 +104,17 @@ public class BillingService extends Service {
 
     /** The store's part: a product given to the user (a redeemed promotion code), owned until consumed. */
     public static synchronized void redeem(String packageName, String sku) throws JSONException {
+        own(packageName, sku, "");
+    }
+
+    /** A new purchase of the product, owned until consumed; its JSON. */
+    private static String own(String packageName, String sku, String payload) throws JSONException {
         String token = UUID.randomUUID().toString();
         String json = new JSONObject().put("orderId", "GPA." + token.substring(0, 8)).put("packageName", packageName)
                 .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                .put("developerPayload", "").put("purchaseToken", token).toString();
+                .put("developerPayload", payload).put("purchaseToken", token).toString();
         owned.put(token, json);
+        return json;
     }
 
     /** Ends a buy screen: paid only when a test asked for it, else cancelled by the user. */
@@ -119,11 +125,7 @@ public class BillingService extends Service {
             return result;
         }
         paying = false;
-        String token = UUID.randomUUID().toString();
-        String json = new JSONObject().put("orderId", "GPA." + token.substring(0, 8)).put("packageName", packageName)
-                .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                .put("developerPayload", payload).put("purchaseToken", token).toString();
-        owned.put(token, json);
+        String json = own(packageName, sku, payload);
         result.putExtra("RESPONSE_CODE", 0);
         result.putExtra("INAPP_PURCHASE_DATA", json);
         result.putExtra("INAPP_DATA_SIGNATURE", sign(json));

@@ -1,7 +1,7 @@
 package com.fennotec.pay.pay;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 
 import com.fennotec.android.activity.ForeignPayActivity;
@@ -20,14 +20,11 @@ import com.peltatia.base.api.model.UserParcelable;
 
 import org.json.JSONObject;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
  * Google Play payment: starts ForeignPayActivity for an order of the logged-in user and waits on
  * PayResultCache until it answers, then reports the result to the order's listener.
  */
 public class GooglePayManager {
-    private static final AtomicInteger pids = new AtomicInteger(5000);
     private final Activity activity;
     private final Handler handler;
 
@@ -73,25 +70,10 @@ public class GooglePayManager {
     public void pay(String totalFee, String productId, String goodsName, String goodsDesc, String goodsNumber,
                     String extendInfo, String callbackUrl, String callbackUrlKey, final OrderCallbackListener listener) {
         final PayRequest request = request(productId, goodsName, goodsDesc, extendInfo, callbackUrl, callbackUrlKey);
-        new Thread(() -> {
-            int pid = pids.incrementAndGet();
-            Integer lock = new Integer(pid);
-            PayResultCache.locks.put(pid, lock);
-            Intent intent = LoginResultHolder.launch(activity, ForeignPayActivity.class, pid, "pay").putExtra("request", request);
-            synchronized (lock) {
-                activity.startActivity(intent);
-                while (!PayResultCache.results.containsKey(pid)) {
-                    try {
-                        lock.wait();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        break;
-                    }
-                }
-            }
-            PayResultCache.locks.remove(pid);
-            report(PayResultCache.results.remove(pid), request.out_trade_no, listener);
-        }).start();
+        final Bundle extras = new Bundle();
+        extras.putParcelable("request", request);
+        new Thread(() -> report(LoginResultHolder.startAndWait(activity, ForeignPayActivity.class, "pay", extras,
+                PayResultCache.results, PayResultCache.locks), request.out_trade_no, listener)).start();
     }
 
     static void report(String result, String outTradeNo, OrderCallbackListener listener) {

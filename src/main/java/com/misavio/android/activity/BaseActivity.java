@@ -54,7 +54,6 @@ public class BaseActivity extends Activity {
 
     /** The welcome bar; it answers the login waiting on callingPid. */
     public void showWelcome(int callingPid, int loginType) {
-        startActivity(LoginResultHolder.launch(this, WelcomeActivity.class, callingPid, "welcome")
-                .putExtra("logintype", loginType));
+        startActivity(LoginResultHolder.welcome(this, callingPid, loginType));
     }
 }

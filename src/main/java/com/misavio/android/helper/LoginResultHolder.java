@@ -53,6 +53,15 @@ public class LoginResultHolder {
 
     /** Starts the screen and waits for its result. */
     private String startAndWait(Class<?> screen, String intentName, Bundle extras) {
+        return startAndWait(activity, screen, intentName, extras, results, locks);
+    }
+
+    /**
+     * Starts the screen with a new CallingPid and waits on its lock until the screen puts its
+     * result in the given results map; "" when the wait is interrupted.
+     */
+    public static String startAndWait(Activity activity, Class<?> screen, String intentName, Bundle extras,
+                                      Map<Integer, String> results, Map<Integer, Integer> locks) {
         int pid = pids.incrementAndGet();
         Integer lock = new Integer(pid);
         locks.put(pid, lock);
@@ -72,6 +81,11 @@ public class LoginResultHolder {
         locks.remove(pid);
         String result = results.remove(pid);
         return result == null ? "" : result;
+    }
+
+    /** The welcome bar, which answers the login waiting on callingPid. */
+    public static Intent welcome(Context context, int callingPid, int loginType) {
+        return launch(context, WelcomeActivity.class, callingPid, "welcome").putExtra("logintype", loginType);
     }
 
     private static boolean relogin(String result) {
@@ -171,7 +185,7 @@ public class LoginResultHolder {
 
     /** Shows the welcome bar for a tourist's login; it answers the waiting pid. */
     public void showWelcome(int callingPid) {
-        activity.startActivity(launch(activity, WelcomeActivity.class, callingPid, "welcome").putExtra("logintype", 3));
+        activity.startActivity(welcome(activity, callingPid, 3));
     }
 
     /** Answers the waiting pid without a login: relogin asks for the login screen again. */

@@ -70,7 +70,8 @@ public class SdkApi {
         });
     }
 
-    static Bundle failure(BaseSdkExceptionCode e) {
+    /** A failure as the listeners get it: "e_code" and the message for the code. */
+    public static Bundle failure(BaseSdkExceptionCode e) {
         Bundle b = new Bundle();
         b.putInt("e_code", e.mCode);
         b.putString("message", BaseSdkExceptionCode.getErrorMessage(e));
@@ -100,8 +101,7 @@ public class SdkApi {
 
     /** The access key of whoever is logged in: the account user, else the tourist. */
     String accessKey() {
-        UserParcelable user = new UserInfoStore(context).getUser();
-        if (SdkStrings.sessionHelper.isUserLogin(context)) return user.access_token;
+        if (SdkStrings.sessionHelper.isUserLogin(context)) return new UserInfoStore(context).getUser().access_token;
         return new TouristUserStore(context).getTouristUser().access_token;
     }
 
@@ -200,7 +200,8 @@ public class SdkApi {
     private void voidCall(TaskCallBackListener listener, final String path, final String... pairs) {
         task(listener, () -> {
             BaseSdkHttpQueryMap p = params(pairs);
-            p.put("access_key", TextUtils.isEmpty(accessKey()) ? "" : accessKey());
+            String key = accessKey();
+            p.put("access_key", key == null ? "" : key);
             BaseSdkAuth.parseVoidResponse(post(path, p));
             return new Bundle();
         });

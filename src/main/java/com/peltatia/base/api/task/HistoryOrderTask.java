@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.peltatia.base.api.BaseSdkExceptionCode;
+import com.peltatia.base.api.SdkApi;
 import com.peltatia.base.api.SdkManager;
 import com.peltatia.base.api.SdkStrings;
 import com.peltatia.base.api.callbacklistener.HistoryOrderCallbackListener;
@@ -27,19 +28,19 @@ public class HistoryOrderTask {
     public void execute() {
         listener.onStart();
         SdkManager.EXECUTOR.execute(() -> {
-            Bundle result = new Bundle();
+            Bundle found = new Bundle();
             boolean ok;
             try {
                 OrdersResponse orders = SdkStrings.apiClient.getOrders(query.getLong("startTime"), query.getLong("endTime"),
                         query.getInt("pageSize"), query.getString("nextPageToken", ""));
-                result.putString("data", orders.getData());
-                result.putString("next_page_token", orders.getNextPageToken());
+                found.putString("data", orders.getData());
+                found.putString("next_page_token", orders.getNextPageToken());
                 ok = true;
             } catch (BaseSdkExceptionCode e) {
-                result.putInt("e_code", e.mCode);
-                result.putString("message", BaseSdkExceptionCode.getErrorMessage(e));
+                found = SdkApi.failure(e);
                 ok = false;
             }
+            final Bundle result = found;
             final boolean success = ok;
             activity.runOnUiThread(() -> {
                 if (success) listener.onSuccess(result);
