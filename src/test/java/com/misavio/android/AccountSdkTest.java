@@ -158,11 +158,57 @@ public class AccountSdkTest {
     }
 
     @Test
-    public void googleLoginExchangesItsTokenWithTheServer() {
+    public void googleLoginExchangesItsTokenWithTheServerAndASavedLoginKeepsIt() {
         Answer answer = login();
         host.tap("bsgamesdk_id_google_login");
         assertEquals(1, answer.await(host).bundle.getInt("login_type"));
         assertTrue(answer.bundle.getString("access_token").length() > 0);
+        Answer again = new Answer();
+        sdk.login(again);
+        assertEquals(answer.bundle.getString("refresh_token"), again.await(host).bundle.getString("refresh_token"));
+    }
+
+    private Bundle touristLogin() {
+        Answer tourist = login();
+        host.tap("bsgamesdk_id_quick_login");
+        host.tap("bsgamesdk_id_dialog_agree");
+        return tourist.await(host).bundle;
+    }
+
+    @Test
+    public void aTouristsLaterLoginsAnswerTheTouristThroughItsPage() {
+        Bundle first = touristLogin();
+        Answer second = new Answer();
+        sdk.login(second);
+        onScreen("TouristActivity");
+        host.tap("bsgamesdk_id_tv_pass");
+        Answer third = new Answer();
+        sdk.login(third);
+        for (Answer later : new Answer[] {second.await(host), third.await(host)}) {
+            assertEquals(first.getString("uid"), later.bundle.getString("uid"));
+            assertEquals(first.getString("username"), later.bundle.getString("username"));
+            assertEquals(first.getString("access_token"), later.bundle.getString("access_token"));
+        }
+    }
+
+    @Test
+    public void aTouristUpgradesFromItsPageOnTheNextLogin() {
+        String uid = touristLogin().getString("uid");
+        Answer answer = new Answer();
+        sdk.login(answer);
+        onScreen("TouristActivity");
+        host.tap("bsgamesdk_id_tourist_bind");
+        host.tap("bsgamesdk_id_tv_up");
+        host.type("bsgamesdk_id_et_up_email", "ivy@example.com");
+        host.tap("bsgamesdk_id_up_get_captcha");
+        host.until("the captcha mail", () -> host.server.captchaFor("ivy@example.com") != null, 20000);
+        host.type("bsgamesdk_id_et_up_captcha", host.server.captchaFor("ivy@example.com"));
+        host.type("bsgamesdk_id_et_up_pwd", "secret123");
+        host.tap("bsgamesdk_id_up_submit");
+        host.until("the done tip", () -> host.view("bsgamesdk_id_up_tip").isShown(), 20000);
+        host.tap("bsgamesdk_id_tip_submit");
+        assertEquals(uid, answer.await(host).bundle.getString("uid"));
+        assertEquals("ivy@example.com", answer.bundle.getString("username"));
     }
 
     @Test
@@ -190,10 +236,7 @@ public class AccountSdkTest {
     @Test
     public void touristBindsToAnExistingAccount() {
         long uid = host.server.addAccount("erin@example.com", "secret123");
-        Answer tourist = login();
-        host.tap("bsgamesdk_id_quick_login");
-        host.tap("bsgamesdk_id_dialog_agree");
-        tourist.await(host);
+        touristLogin();
 
         Answer bind = new Answer();
         sdk.bind(bind);

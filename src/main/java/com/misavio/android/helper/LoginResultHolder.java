@@ -183,9 +183,9 @@ public class LoginResultHolder {
         return startAndWait(TwitterShareActivity.class, "twitter_share", extras);
     }
 
-    /** Shows the welcome bar for a tourist's login; it answers the waiting pid. */
+    /** Shows the tourist page (the tourist's name, the bind offer and the skip); it answers the waiting pid. */
     public void showWelcome(int callingPid) {
-        activity.startActivity(welcome(activity, callingPid, 3));
+        activity.startActivity(launch(activity, TouristActivity.class, callingPid, "tourist"));
     }
 
     /** Answers the waiting pid without a login: relogin asks for the login screen again. */

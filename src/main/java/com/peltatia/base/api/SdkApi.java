@@ -137,8 +137,9 @@ public class SdkApi {
     }
 
     /** Logs a saved token in again, or refreshes it when it has expired. */
-    private Bundle savedLogin(String accessKey, String refreshKey, long expireIn) throws BaseSdkExceptionCode {
+    private Bundle savedLogin(String accessKey, String refreshKey, String thirdKey, long expireIn) throws BaseSdkExceptionCode {
         BaseSdkAuth auth = new BaseSdkAuth();
+        auth.third_accessKey = thirdKey;
         boolean refresh = expireIn <= SdkCore.now();
         if (refresh) {
             auth.parseRefreshTokenResponse(post("api/client/token.refresh",
@@ -155,11 +156,11 @@ public class SdkApi {
     }
 
     public void loginUser(final UserParcelable user, TaskCallBackListener listener) {
-        task(listener, () -> savedLogin(user.access_token, user.refresh_token, user.expire_in));
+        task(listener, () -> savedLogin(user.access_token, user.refresh_token, user.third_accessKey, user.expire_in));
     }
 
     public void loginTourist(final TouristUserParceable tourist, TaskCallBackListener listener) {
-        task(listener, () -> savedLogin(tourist.access_token, tourist.refresh_token, tourist.expire_in));
+        task(listener, () -> savedLogin(tourist.access_token, tourist.refresh_token, null, tourist.expire_in));
     }
 
     /** A tourist login for this device: the server makes or finds the device's tourist. */

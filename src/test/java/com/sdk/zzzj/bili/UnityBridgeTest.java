@@ -84,6 +84,8 @@ public class UnityBridgeTest {
         BSGameSdkCenter.switchAccount();
         host.until("login screen", () -> host.top().getClass().getSimpleName().equals("Login_RegActivity"), 20000);
         host.tap("bsgamesdk_id_quick_login");
+        host.until("the tourist page", () -> host.top().getClass().getSimpleName().equals("TouristActivity"), 20000);
+        host.tap("bsgamesdk_id_tv_pass");
         assertEquals(10010, code(host.awaitUnity("switchAccount")));
     }
 
@@ -146,6 +148,8 @@ public class UnityBridgeTest {
 
     @Test
     public void pagesOpenInTheSdkOrTheBrowser() throws Exception {
+        com.peltatia.base.api.model.SdkConfig config = new com.peltatia.base.api.model.SdkConfig(RuntimeEnvironment.getApplication());
+        host.until("the switch config", () -> !config.getString("agreement_url").isEmpty() && !config.getString("privacy_url").isEmpty(), 20000);
         BSGameSdkCenter.showGameTerms();
         host.until("the terms", () -> host.top() instanceof BSGameSdkAgreementActivity, 10000);
         host.until("the page", () -> shadowOf((WebView) host.view("bsgamesdk_agreement_webView")).getLastLoadedUrl() != null, 10000);
