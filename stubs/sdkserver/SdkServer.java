@@ -498,8 +498,10 @@ public class SdkServer {
                 JSONObject order = new JSONObject().put("order_no", no).put("uid", String.valueOf(me.uid))
                         .put("out_trade_no", p.get("out_trade_no")).put("product_id", p.get("product_id"))
                         .put("price", sku.optString("price_amount_micros")).put("currency", sku.optString("price_currency_code"))
-                        .put("recharge_order_no", no).put("status", "created").put("create_time", System.currentTimeMillis());
+                        .put("recharge_order_no", no).put("status", "created").put("create_time", System.currentTimeMillis())
+                        .put("server_id", p.get("server_id"));
                 orders.put(no, order);
+                log.println("[sdk server] order " + no + " of " + me.uid + " for server " + p.get("server_id"));
                 return new JSONObject(order.toString());
             }
             case "purchase.verify": {

@@ -363,7 +363,7 @@ public class GameSDK {
     }
 
     public void updateCSUserInfo(String serverCode, String serverName, String roleName, String roleLevel) {
-        CustomerServiceWebActivity.setUserInfo(activity, serverCode, roleName, roleLevel, serverName);
+        CustomerServiceWebActivity.updateUserInfo(activity, serverCode, serverName, roleName, roleLevel);
     }
 
     /** Asks the server for the unread customer-service messages now and every minute. */

@@ -93,16 +93,17 @@ public class GooglePayTest {
 
     private Order pay(String outTradeNo) {
         Order order = new Order();
-        sdk.pay("", "gem_100", "Server 1", "s1", "1", "{}", "https://game.example/notify", outTradeNo, order);
+        sdk.pay("", "gem_100", "Server 7", "s7", "1", "{}", "https://game.example/notify", outTradeNo, order);
         return order.await(host);
     }
 
     @Test
-    public void theStoreLeavesItUnpaid() {
+    public void theStoreLeavesItUnpaidAndTheOrderHasThePaysServer() throws Exception {
         logIn();
         Order order = pay("G1");
         assertEquals(1000, order.error.getErrorCode());
         assertEquals("The payment was cancelled.", order.error.getErrorMessage());
+        assertEquals("s7", host.server.orders().get(0).getString("server_id"));
     }
 
     @Test
@@ -132,12 +133,20 @@ public class GooglePayTest {
     }
 
     @Test
-    public void withoutALoginTheDialogEndsIn3001() {
+    public void withoutALoginTheDialogEndsIn3001AlsoAfterALogout() {
         Order order = new Order();
         sdk.pay("", "gem_100", "Server 1", "s1", "1", "{}", "", "G4", order);
         host.until("the login dialog", () -> host.top() instanceof ForeignPayActivity, 20000);
         host.tap("OK");
         assertEquals(3001, order.await(host).error.getErrorCode());
+
+        logIn();
+        SdkStrings.sessionHelper.clearLogin(host.top());
+        Order after = new Order();
+        sdk.pay("", "gem_100", "Server 1", "s1", "1", "{}", "", "G5", after);
+        host.until("the login dialog", () -> host.top() instanceof ForeignPayActivity, 20000);
+        host.tap("OK");
+        assertEquals(3001, after.await(host).error.getErrorCode());
     }
 
     @Test

@@ -192,6 +192,23 @@ public class AccountSdkTest {
     }
 
     @Test
+    public void aLoggedOutTouristGetsNoOrderHistory() {
+        touristLogin();
+        sdk.logout(new Answer());
+        final BaseSdkError[] refused = new BaseSdkError[1];
+        sdk.queryHistoryOrders(0, Long.MAX_VALUE, 10, null, new HistoryOrderCallbackListener() {
+            public void onFailed(BaseSdkError error) {
+                refused[0] = error;
+            }
+
+            public void onSuccess(Bundle bundle) {
+            }
+        });
+        host.until("the refusal", () -> refused[0] != null, 20000);
+        assertEquals(-2, refused[0].getErrorCode());
+    }
+
+    @Test
     public void aTouristUpgradesFromItsPageOnTheNextLogin() {
         String uid = touristLogin().getString("uid");
         Answer answer = new Answer();

@@ -34,11 +34,11 @@ public class GooglePayManager {
         PayResources.appContext = activity.getApplicationContext();
     }
 
-    /** The payment request of the logged-in user (account, else tourist). */
+    /** The payment request of the user that ForeignPayActivity checks (tourist if logged in, else the account's). */
     PayRequest request(String productId, String serverName, String serverId, String extendInfo, String notifyUrl,
                        String outTradeNo) {
         PayRequest request = new PayRequest();
-        if (SdkStrings.sessionHelper.isUserLogin(activity)) {
+        if (!SdkStrings.sessionHelper.isTouristLogin(activity)) {
             UserParcelable user = new UserInfoStore(activity).getUser();
             request.uid = user.uid;
             request.username = user.username == null ? user.nickname : user.username;
@@ -72,6 +72,7 @@ public class GooglePayManager {
         final PayRequest request = request(productId, goodsName, goodsDesc, extendInfo, callbackUrl, callbackUrlKey);
         final Bundle extras = new Bundle();
         extras.putParcelable("request", request);
+        extras.putString("serverId", request.zone_id);
         new Thread(() -> report(LoginResultHolder.startAndWait(activity, ForeignPayActivity.class, "pay", extras,
                 PayResultCache.results, PayResultCache.locks), request.out_trade_no, listener)).start();
     }

@@ -30,6 +30,12 @@ public class CustomerServiceWebActivity extends BaseActivity {
                 .putString("role_name", roleName).putString("player_id", playerId).putString("server_name", serverName).commit();
     }
 
+    /** Updates the player's info with the role level, keeping the stored player id. */
+    public static void updateUserInfo(Context context, String serverInfo, String serverName, String roleName, String roleLevel) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("server_info", serverInfo)
+                .putString("server_name", serverName).putString("role_name", roleName).putString("role_level", roleLevel).commit();
+    }
+
     /** The page's address with the stored player info. */
     public static String pageUrl(Context context) {
         String url = new SdkConfig(context).getString("customer_service_url");

@@ -178,7 +178,8 @@ public class LoginResultHolder {
     public String twitterShare(String message, String hashTag, String urlOrImageUri, int type) {
         Bundle extras = new Bundle();
         extras.putString("twitter_share_content", hashTag == null || hashTag.isEmpty() ? message : message + " " + hashTag);
-        extras.putString(type == 2 ? "twitter_share_img" : "twitter_share_url", urlOrImageUri);
+        extras.putString("twitter_share_url", type == 2 ? "" : urlOrImageUri);
+        if (type == 2) extras.putString("twitter_share_img", urlOrImageUri);
         extras.putInt("twitter_share_type", type);
         return startAndWait(TwitterShareActivity.class, "twitter_share", extras);
     }

@@ -102,7 +102,8 @@ public class SdkApi {
     /** The access key of whoever is logged in: the account user, else the tourist. */
     String accessKey() {
         if (SdkStrings.sessionHelper.isUserLogin(context)) return new UserInfoStore(context).getUser().access_token;
-        return new TouristUserStore(context).getTouristUser().access_token;
+        TouristUserParceable tourist = new TouristUserStore(context).getTouristUser();
+        return tourist.is_login ? tourist.access_token : null;
     }
 
     /** The password encrypted with the server's login key, as the server's login expects. */

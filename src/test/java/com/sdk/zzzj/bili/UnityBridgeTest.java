@@ -171,11 +171,14 @@ public class UnityBridgeTest {
     @Test
     public void customerServiceWithThePlayersInfoAndItsUnreadCount() throws Exception {
         JSONObject user = touristLogin();
-        BSGameSdkCenter.UpdataCSUserInfo("s1", "Server 1", "Knight", "7");
         BSGameSdkCenter.loadCustomerServicePage("s1", "Knight", "p9", "Server 1");
         host.until("customer service", () -> host.top().getClass().getSimpleName().equals("CustomerServiceWebActivity"), 10000);
         WebView page = (WebView) ((android.view.ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("role_name=Knight"));
+        BSGameSdkCenter.UpdataCSUserInfo("s3", "Server 3", "Sage", "30");
+        android.net.Uri updated = android.net.Uri.parse(com.misavio.android.activity.CustomerServiceWebActivity.pageUrl(host.top()));
+        assertEquals("s3 Server 3 Sage 30 p9", updated.getQueryParameter("server_info") + " " + updated.getQueryParameter("server_name") + " "
+                + updated.getQueryParameter("role_name") + " " + updated.getQueryParameter("role_level") + " " + updated.getQueryParameter("player_id"));
 
         host.server.unread.put(user.getString("uid"), 3);
         BSGameSdkCenter.registerAiHelp();
@@ -205,6 +208,7 @@ public class UnityBridgeTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         BSGameSdkCenter.share(1, "hi", "https://game.example", image.getPath());
         host.until("the composer", () -> host.top().getClass().getSimpleName().equals("ComposerActivity"), 20000);
+        assertEquals("hi", host.top().getIntent().getStringExtra("EXTRA_TEXT").trim());
         host.tap("Tweet");
         assertEquals(10010, code(host.awaitUnity("share")));
     }
