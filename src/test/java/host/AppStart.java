@@ -1,22 +1,53 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.vending.billing.BillingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.norvirel.finalgear.AppFirebaseMessagingService;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The start: runs the app as its hosts would (see README). Not a test: run it with
@@ -26,6 +57,11 @@ import java.util.List;
 public class AppStart {
     private Host host;
     private int shown;
+    private int toasts;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Set<Object> answered = new HashSet<>();
+    private final Set<Notification> posted = new HashSet<>();
+    private final Map<String, Integer> denials = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -72,6 +108,50 @@ public class AppStart {
             case "product":
                 BillingService.addProduct(words.get(1), words.get(2), words.get(3), Long.parseLong(words.get(4)), words.get(5));
                 return;
+            case "allow":
+            case "deny":
+                answerPermissions(words.get(0).equals("allow"));
+                return;
+            case "firebase": {
+                AppFirebaseMessagingService service = Robolectric.setupService(AppFirebaseMessagingService.class);
+                if (words.get(1).equals("token")) service.onNewToken(words.get(2));
+                else service.onMessageReceived(new RemoteMessage.Builder("app@fcm").setMessageId(String.valueOf(System.nanoTime()))
+                        .addData("gcm.n.e", "1").addData("gcm.notification.title", words.get(2)).addData("gcm.notification.body", words.get(3)).build());
+                return;
+            }
+            case "notification": {
+                List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                if (all.isEmpty()) throw new IllegalStateException("no notification is posted");
+                all.get(all.size() - 1).contentIntent.send();
+                return;
+            }
+            case "obb": {
+                String pkg = app.getPackageName();
+                File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
+                dir.mkdirs();
+                File obb = new File(dir, "main." + app.getPackageManager().getPackageInfo(pkg, 0).getLongVersionCode() + "." + pkg + ".obb");
+                Files.copy(Paths.get(words.get(1)), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("  expansion file " + obb);
+                return;
+            }
+            case "notice":
+                host.server.notice = new JSONObject().put("has_notice", Integer.parseInt(words.get(1)))
+                        .put("open_login", Integer.parseInt(words.get(2))).put("title", words.get(3)).put("content", words.get(4));
+                return;
+            case "install": {
+                // an app that takes shares (ACTION_SEND) of any type
+                PackageInfo info = new PackageInfo();
+                info.packageName = words.get(1);
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = words.get(1);
+                shadowOf(app.getPackageManager()).installPackage(info);
+                ComponentName share = new ComponentName(words.get(1), words.get(1) + ".ShareActivity");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+                filter.addDataType("*/*");
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+                return;
+            }
             default:
                 call(line);
         }
@@ -99,6 +179,38 @@ public class AppStart {
             return;
         }
         throw new NoSuchMethodException(line);
+    }
+
+    /**
+     * Android's permission dialog: the user allows or denies the open request, and the screen that
+     * asked gets the result. As on Android, after a first denial the app may ask again, after a
+     * second it may not.
+     */
+    private void answerPermissions(boolean allow) {
+        for (Host.Screen screen : host.screens) {
+            Activity activity = screen.controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || !answered.add(request)) continue;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                String permission = request.requestedPermissions[i];
+                if (allow) {
+                    shadowOf(app).grantPermissions(permission);
+                } else {
+                    shadowOf(app).denyPermissions(permission);
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission,
+                            denials.merge(permission, 1, Integer::sum) == 1);
+                }
+                results[i] = app.checkSelfPermission(permission);
+            }
+            System.out.println("  " + (allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
+            Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
+            return;
+        }
+        throw new IllegalStateException("no permission request is open");
     }
 
     private static Object convert(String value, Class<?> type) {
@@ -129,21 +241,29 @@ public class AppStart {
         List<String> out = new ArrayList<>();
         StringBuilder arg = new StringBuilder();
         boolean quoted = false;
+        boolean any = false;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (quoted && c == '\\' && i + 1 < text.length()) arg.append(text.charAt(++i));
-            else if (c == '"') quoted = !quoted;
+            else if (c == '"') {
+                quoted = !quoted;
+                any = true;
+            }
             else if (c == ',' && !quoted) {
                 out.add(arg.toString().trim());
                 arg.setLength(0);
             } else if (quoted || c != ' ') arg.append(c);
         }
-        if (arg.length() > 0 || !out.isEmpty()) out.add(arg.toString().trim());
+        if (arg.length() > 0 || !out.isEmpty() || any) out.add(arg.toString().trim());
         return out;
     }
 
     private void step() {
         host.pump();
+        List<Toast> shownToasts = shadowOf(app).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            System.out.println("  toast \"" + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text") + "\"");
+        }
         try {
             Thread.sleep(20);
         } catch (InterruptedException ignored) {
@@ -171,7 +291,14 @@ public class AppStart {
         synchronized (host.unity) {
             for (; shown < host.unity.size(); shown++) System.out.println("  UnitySendMessage " + host.unity.get(shown));
         }
-        while (!host.outside.isEmpty()) System.out.println("  to another app: " + host.outside.remove(0));
+        while (!host.outside.isEmpty()) {
+            Intent intent = host.outside.remove(0);
+            System.out.println("  to another app: " + intent + (intent.getData() == null ? "" : " address " + intent.getDataString()));
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (posted.add(n)) System.out.println("  notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        }
         System.out.println("  screen " + host.top().getClass().getSimpleName());
         for (View root : host.roots()) print(root, "    ");
     }
@@ -190,6 +317,7 @@ public class AppStart {
             }
         }
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (v instanceof WebView) text = "loaded " + shadowOf((WebView) v).getLastLoadedUrl();
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id)
                     + (text.isEmpty() ? "" : " \"" + text + "\""));

@@ -116,12 +116,17 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity parent, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // Android's permission dialog, answered by the user (the start's allow and deny)
+            System.out.println("[host] permission dialog: " + String.join(", ",
+                    intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return;
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), parent, requestCode));
         } catch (ClassNotFoundException | NullPointerException e) {
             outside.add(intent);
-            System.out.println("[host] for another app: " + intent);
         }
     }
 
@@ -236,11 +241,22 @@ public class Host {
         return null;
     }
 
-    /** A user's tap: some time after the last one, so no double-click guard drops it. */
+    /**
+     * A user's tap: some time after the last one, so no double-click guard drops it. A tap on an
+     * entry of a list or grid opens the entry, as a touch does.
+     */
     public void tap(String name) {
         View v = view(name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        v.performClick();
+        View item = v;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) item = (View) item.getParent();
+        if (item.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         pump();
     }
 
@@ -255,8 +271,13 @@ public class Host {
         ((TextView) view(name)).setText(text);
     }
 
+    /** Android's back key: to the newest open dialog, else to the top screen. */
     public void back() {
-        top().onBackPressed();
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        Dialog open = dialogs.stream().filter(Dialog::isShowing).findFirst().orElse(null);
+        if (open != null) open.onBackPressed();
+        else top().onBackPressed();
         pump();
     }
 }

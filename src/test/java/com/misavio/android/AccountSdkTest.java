@@ -81,6 +81,12 @@ public class AccountSdkTest {
         return answer;
     }
 
+    private void logout() {
+        Answer out = new Answer();
+        sdk.logout(out);
+        out.await(host);
+    }
+
     private Answer emailLogin(String email, String password) {
         Answer answer = login();
         host.tap("bsgamesdk_id_email_switch");
@@ -189,12 +195,21 @@ public class AccountSdkTest {
             assertEquals(first.getString("username"), later.bundle.getString("username"));
             assertEquals(first.getString("access_token"), later.bundle.getString("access_token"));
         }
+        host.until("the game, without the login screen", () -> host.top() instanceof com.norvirel.finalgear.MainActivity, 20000);
+        // the tourist's page seen, a Google user's saved login is the Google user's
+        logout();
+        Answer google = login();
+        host.tap("bsgamesdk_id_google_login");
+        String uid = google.await(host).bundle.getString("uid");
+        Answer again = new Answer();
+        sdk.login(again);
+        assertEquals(uid, again.await(host).bundle.getString("uid"));
     }
 
     @Test
     public void aLoggedOutTouristGetsNoOrderHistory() {
         touristLogin();
-        sdk.logout(new Answer());
+        logout();
         final BaseSdkError[] refused = new BaseSdkError[1];
         sdk.queryHistoryOrders(0, Long.MAX_VALUE, 10, null, new HistoryOrderCallbackListener() {
             public void onFailed(BaseSdkError error) {
@@ -244,7 +259,7 @@ public class AccountSdkTest {
         host.until("the done tip", () -> host.view("bsgamesdk_layout_tip_success").isShown(), 20000);
         host.tap("bsgamesdk_id_account_tip_submit");
         assertEquals("1", answer.await(host).bundle.getString("needLogin"));
-        sdk.logout(new Answer());
+        logout();
 
         Answer again = emailLogin("dave@example.com", "newpass99");
         assertEquals("dave@example.com", again.bundle.getString("username"));

@@ -52,8 +52,9 @@ public class BaseActivity extends Activity {
         return slide(1, 0);
     }
 
-    /** The welcome bar; it answers the login waiting on callingPid. */
+    /** The welcome bar, in this screen's place; it answers the login waiting on callingPid. */
     public void showWelcome(int callingPid, int loginType) {
         startActivity(LoginResultHolder.welcome(this, callingPid, loginType));
+        finish();
     }
 }

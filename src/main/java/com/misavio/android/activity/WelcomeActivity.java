@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity{
             boolean isUserLogin = SdkStrings.sessionHelper.isUserLogin(activityContext);
             // Uses the same test as onCreate, so the returned account matches the name that was
             // shown.
-            if (touristUser != null && touristUser.is_show_top_welcome == 2){//如果游客要开welcome页面
+            if (touristUser != null && touristUser.is_show_top_welcome == 2 && isTouristLogin){//如果游客要开welcome页面
                 if (isTouristLogin) {
                     touristUser = touristManager.getTouristUser();
                     uid = String.valueOf(touristUser.uid);
@@ -155,7 +155,7 @@ public class WelcomeActivity extends BaseActivity{
                 } catch (Exception e) {
                     LogUtils.printExceptionStackTrace(e);
                 }
-                if (touristUser != null && touristUser.is_show_top_welcome == 2){//如果游客要开welcome页面
+                if (touristUser != null && touristUser.is_show_top_welcome == 2 && SdkStrings.sessionHelper.isTouristLogin(activityContext)){//如果游客要开welcome页面
                     String nickName = touristUser.nickname;
                     if (TextUtils.isEmpty(nickName)){
                         nickName = "" + touristUser.uid;
