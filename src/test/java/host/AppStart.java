@@ -120,7 +120,7 @@ public class AppStart {
                 return;
             }
             case "notification": {
-                List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                List<Notification> all = notifications();
                 if (all.isEmpty()) throw new IllegalStateException("no notification is posted");
                 all.get(all.size() - 1).contentIntent.send();
                 return;
@@ -213,6 +213,11 @@ public class AppStart {
         throw new IllegalStateException("no permission request is open");
     }
 
+    /** The notifications that the app has posted. */
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     private static Object convert(String value, Class<?> type) {
         if (type == boolean.class) return Boolean.parseBoolean(value);
         if (type == int.class) return Integer.parseInt(value);
@@ -295,7 +300,7 @@ public class AppStart {
             Intent intent = host.outside.remove(0);
             System.out.println("  to another app: " + intent + (intent.getData() == null ? "" : " address " + intent.getDataString()));
         }
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification n : notifications()) {
             if (posted.add(n)) System.out.println("  notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }

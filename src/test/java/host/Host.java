@@ -210,13 +210,19 @@ public class Host {
     /** The views of the shown dialogs (newest first), then of the top screen. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
-        Collections.reverse(dialogs);
-        for (Dialog d : dialogs) {
-            if (d.isShowing() && !roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
+        for (Dialog d : openDialogs()) {
+            if (!roots.contains(d.getWindow().getDecorView())) roots.add(d.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The dialogs that are showing, newest first. */
+    private static List<Dialog> openDialogs() {
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        dialogs.removeIf(d -> !d.isShowing());
+        return dialogs;
     }
 
     public View view(String name) {
@@ -273,10 +279,8 @@ public class Host {
 
     /** Android's back key: to the newest open dialog, else to the top screen. */
     public void back() {
-        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
-        Collections.reverse(dialogs);
-        Dialog open = dialogs.stream().filter(Dialog::isShowing).findFirst().orElse(null);
-        if (open != null) open.onBackPressed();
+        List<Dialog> dialogs = openDialogs();
+        if (!dialogs.isEmpty()) dialogs.get(0).onBackPressed();
         else top().onBackPressed();
         pump();
     }
