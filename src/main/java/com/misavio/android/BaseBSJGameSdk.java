@@ -239,7 +239,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
                         //登录成功
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
                         // A result of 1 means success; any other value must carry error_code and
                         // error_msg, and if either is missing the JSONException becomes error
                         // 2001.
@@ -282,13 +282,11 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
             @Override
             public void run() {
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
-                // Writes the shared loginResponse and resultJson fields; whichever worker thread
-                // finishes last leaves its values there.
-                loginResponse = mLoginResultHolder.bind();
+                String loginResponse = mLoginResultHolder.bind();
                 LogUtils.e("login_response received");
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
                         if (1 == resultJson.getInt("result")) {
                             Bundle resultBundle = new Bundle();
                             resultBundle.putInt("result", 1);
@@ -373,12 +371,12 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 //实例化登录接口
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
                 //保存登录返回的数据
-                loginResponse = mLoginResultHolder.getUserInfo();
+                String loginResponse = mLoginResultHolder.getUserInfo();
 
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
                         //登录成功
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
                         if (1 == resultJson.getInt("result")) {
                             Bundle resultBundle = new Bundle();
                             resultBundle.putInt("result", 1);
@@ -423,11 +421,11 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
             @Override
             public void run() {
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
-                loginResponse = mLoginResultHolder.isLogin();
+                String loginResponse = mLoginResultHolder.isLogin();
 
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
                         if (1 == resultJson.getInt("result")) {
                             Bundle resultBundle = new Bundle();
                             resultBundle.putInt("result", 1);
@@ -472,12 +470,12 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 //实例化登录接口
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
                 //保存登录返回的数据
-                loginResponse = mLoginResultHolder.login();
+                String loginResponse = mLoginResultHolder.login();
                 LogUtils.e("login_response received");
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
                         //登录成功
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
                         if (1 == resultJson.getInt("result")) {
                             Bundle resultBundle = new Bundle();
                             resultBundle.putInt("result", 1);
@@ -516,10 +514,10 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
             @Override
             public void run() {
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
-                loginResponse = mLoginResultHolder.logout();
+                String loginResponse = mLoginResultHolder.logout();
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
                         if (1 == resultJson.getInt("result")) {
                             Bundle resultBundle = new Bundle();
                             resultBundle.putInt("result", 1);
@@ -764,7 +762,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 String loginResponse = mLoginResultHolder.twitterShare(shareMsg, hashTag, url, 1);
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
 
                         if (1 == resultJson.getInt("result")) {
                             Bundle resultBundle = new Bundle();
@@ -831,8 +829,9 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 if (imageBytes != null && imageBytes.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     // The decoded bitmap is saved to the device image gallery, and its content URI
-                    // is shared.
-                    bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null));
+                    // is shared. Bytes that are no image, or a failed save, share no image.
+                    String saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
+                    bmpUri = saved == null ? null : Uri.parse(saved);
                 }
 
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
@@ -840,7 +839,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                 String loginResponse = mLoginResultHolder.twitterShare(shareMsg, hashTag, bmpUri != null ? bmpUri.toString() : null, 2);
                 if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
                     try {
-                        resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(loginResponse);
 
 
                         if (1 == resultJson.getInt("result")) {

@@ -329,6 +329,7 @@ public class AccountSdkTest {
         Answer refused = new Answer();
         sdk.twitterShare("hello", "#gear", "https://example.com", refused);
         assertEquals(92005, refused.await(host).error.getErrorCode());
+        assertEquals(0, com.misavio.android.share.TwitterObserver.getInstance().countObservers());
     }
 
     @Test
@@ -364,6 +365,12 @@ public class AccountSdkTest {
         Answer again = new Answer();
         sdk.login(again);
         assertEquals(uid, again.await(host).bundle.getString("uid"));
+
+        // logged out while the welcome bar shows: the login screen comes back
+        sdk.login(new Answer());
+        onScreen("WelcomeActivity");
+        logout();
+        onScreen("Login_RegActivity");
     }
 
     @Test
@@ -371,7 +378,8 @@ public class AccountSdkTest {
         login();
         host.tap("bsgamesdk_id_google_login");
         host.until("the login", () -> com.peltatia.base.api.SdkStrings.sessionHelper.isUserLogin(host.top()), 20000);
-        sdk.accountManagement(new Answer());
+        Answer registered = new Answer();
+        sdk.accountManagement(registered);
         onScreen("AccountManagerActivity");
         host.until("the menu", () -> ((android.widget.GridView) host.view("bsgamesdk_id_management_login_gridview")).getCount() > 0, 20000);
         host.tapItem("bsgamesdk_id_management_login_gridview", 0);
@@ -386,6 +394,7 @@ public class AccountSdkTest {
         Bundle[] bound = SdkApiTest.await(l -> com.peltatia.base.api.SdkStrings.accountApi.loginAccount("hank@example.com", "secret123", "", "", l));
         assertTrue(bound[0] != null);
         host.tap("bsgamesdk_id_account_tip_submit");
+        assertEquals(1, registered.await(host).bundle.getInt("result"));
 
         sdk.accountManagement(new Answer());
         onScreen("AccountManagerActivity");
@@ -397,6 +406,19 @@ public class AccountSdkTest {
         host.type("bsgamesdk_account_unbind_captcha", host.server.captchaFor("hank@example.com"));
         host.tap("bsgamesdk_account_unbind_captcha_submit");
         host.until("unbound", () -> host.view("bsgamesdk_layout_unbind_success").isShown(), 20000);
+        host.tap("bsgamesdk_id_unbind_success");
+
+        Answer rebound = new Answer();
+        sdk.accountManagement(rebound);
+        onScreen("AccountManagerActivity");
+        host.until("the menu", () -> ((android.widget.GridView) host.view("bsgamesdk_id_management_login_gridview")).getCount() > 0, 20000);
+        host.tapItem("bsgamesdk_id_management_login_gridview", 0);
+        host.type("bsgamesdk_id_et_user", "hank@example.com");
+        host.type("bsgamesdk_id_et_pwd", "secret123");
+        host.tap("bsgamesdk_account_bind");
+        host.until("the done tip", () -> host.view("bsgamesdk_layout_tip_success").isShown(), 20000);
+        host.tap("bsgamesdk_id_account_tip_submit");
+        assertEquals("1", rebound.await(host).bundle.getString("needLogin"));
     }
 
     @Test

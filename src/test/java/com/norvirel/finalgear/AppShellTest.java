@@ -130,5 +130,11 @@ public class AppShellTest {
 
         Robolectric.buildActivity(AppNotificationActivity.class, new Intent().putExtra("title", "Event")).setup();
         assertEquals("{\"title\":\"Event\"}", message(host.awaitUnity("firebasePush")).getString("data"));
+
+        // a later push's notification opens with its own title
+        service.onMessageReceived(new RemoteMessage.Builder("to@fcm").setMessageId("m2").addData("gcm.n.e", "1").addData("gcm.notification.title", "Raid")
+                .addData("gcm.notification.body", "Boss at 8").build());
+        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("Raid", tapped.getStringExtra(main.getString(R.string.default_notification_key_title)));
     }
 }

@@ -309,6 +309,7 @@ public class ForeignPayActivity extends Activity {
       LogUtils.printExceptionStackTrace(e);
     }
     payChannel = null;
+    ProgressDialogHelper.dismiss();
     finish();
   }
 
@@ -372,7 +373,8 @@ public class ForeignPayActivity extends Activity {
     LogUtils.d("callingpid:" + callingPid);
     boolean cancelable = true;
     boolean indeterminate = false;
-    // Dismissed in PaySubmitTask, either in onPostExecute or when the order request throws.
+    // Dismissed in PaySubmitTask, either in onPostExecute or when the order request throws, and
+    // in finishPayment.
     ProgressDialogHelper.show(this, null, PayResources.Strings.PROGRESS_MESSAGE, cancelable, indeterminate);
     context = this;
 

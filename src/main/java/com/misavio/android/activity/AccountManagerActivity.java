@@ -294,8 +294,7 @@ public class AccountManagerActivity extends BaseActivity {
 					titleText.setText(ResourceUtil.getStringId(mContext, "bsgamesdk_string_tips"));
 					tipTitleText.setText(ResourceUtil.getStringId(mContext, "bsgamesdk_string_account_bind_success_tip"));
 					tipMsgText.setVisibility(View.GONE);
-					// With this state, the tip page's submit button closes the activity with
-					// finish() alone.
+					// With this state, the tip page's submit button returns the stored login result.
 					resultState = 2;
 					statsCollector = new EventLogger(mContext, DefaultUserValues.serverId, DefaultUserValues.merchantId,
 							DefaultUserValues.appId, "", DefaultUserValues.uid, DefaultUserValues.version, DefaultUserValues.channel, DefaultUserValues.domain);
@@ -933,8 +932,8 @@ public class AccountManagerActivity extends BaseActivity {
 		tipSubmitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The states are 0 password changed, 1 bound and 2 register-bound. State 2 closes
-				// with finish() alone, storing no result and notifying no waiter.
+				// The states are 0 password changed, 1 bound and 2 register-bound. States 0 and 1
+				// ask the caller to log in again.
 				if (resultState == 0) {
 					try {
 						String loginInfo = new LoginResultHolder(AccountManagerActivity.this).getUserInfo();
@@ -950,12 +949,15 @@ public class AccountManagerActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(loginInfo);
 						jsonObject.put("needLogin", "1");
 						finishing(jsonObject);
-						finishing(new JSONObject(loginInfo));
 					} catch (JSONException exception) {
 
 					}
 				} else if (resultState == 2) {
-					AccountManagerActivity.this.finish();
+					try {
+						finishing(new JSONObject(new LoginResultHolder(AccountManagerActivity.this).getUserInfo()));
+					} catch (JSONException exception) {
+						AccountManagerActivity.this.finish();
+					}
 				}
 			}
 		});

@@ -88,8 +88,6 @@ public class BSGameSdkAgreementActivity extends BaseActivity {
 			}
 		});
 
-        configureWebSettings();
-
         errorRefreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +102,7 @@ public class BSGameSdkAgreementActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                BSGameSdkAgreementActivity.this.setProgress(newProgress * 1000);
+                BSGameSdkAgreementActivity.this.setProgress(newProgress * 100);
                 try {
                     // The animation is taken from loadingView's background on every progress
                     // update. If that background is not an AnimationDrawable, start and stop are
@@ -167,6 +165,7 @@ public class BSGameSdkAgreementActivity extends BaseActivity {
             privacy_url= new SdkConfig(this).getString("privacy_url");
             url = TextUtils.isEmpty(privacy_url)?"https://game.example/sdk/privacypolicy":privacy_url;
         }
+        configureWebSettings();
 		webView.loadUrl(url);
 
         try {

@@ -116,7 +116,7 @@ public class Login_RegActivity extends BaseActivity
                     tvAccountName.setText(etEmailOrPhone.getText().toString().trim());
                 case 10002:
                     //重新获得验证码，开始倒计时
-                    captchaTimer.start();
+                    if (captchaTimer != null) captchaTimer.start();
                     break;
                 case 10003:
                     //完成注册，显示注册完成界面
@@ -887,7 +887,7 @@ public class Login_RegActivity extends BaseActivity
         try
         {
             UserParcelable userInfo = userManager.getUser();
-            String username = intentExtras.getString("username");
+            String username = intentExtras != null ? intentExtras.getString("username") : null;
             if (TextUtils.isEmpty(username))
             {
                 username = userInfo.username;
@@ -899,7 +899,7 @@ public class Login_RegActivity extends BaseActivity
             }
             // 密码以圆点显示
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            String pwd = intentExtras.getString("password");
+            String pwd = intentExtras != null ? intentExtras.getString("password") : null;
             if (!TextUtils.isEmpty(pwd))
             {
                 savedPassword = pwd;

@@ -33,10 +33,9 @@ public class NoticeActivity extends BaseActivity {
 
 	private Context context;
 	/**
-	 * Static, so every instance shares it. Each launch with the "notice" extra overwrites it, and
-	 * it is the key into both LoginResultHolder maps.
+	 * Set by a launch with the "notice" extra; it is the key into both LoginResultHolder maps.
 	 */
-	private static int callingPid;
+	private int callingPid;
 	private Bundle extras;
 	private TextView titleView;
 	private Button noticeButton;

@@ -917,7 +917,7 @@ public class TouristActivity extends BaseActivity {
                     .getResources()
                     .getString(ResourceUtil.getStringId(appContext, "bsgamesdk_string_send_captcha")));
             // 开始倒计时
-            captchaTimer.start();
+            if (captchaTimer != null) captchaTimer.start();
             updatePageState();
           }
         });

@@ -157,6 +157,7 @@ public class TwitterShareActivity extends BaseActivity implements Observer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        TwitterObserver.getInstance().deleteObserver(this);
         finish();
     }
 

@@ -231,8 +231,9 @@ public class WebActivity extends BaseActivity {
         }
         webView.setWebViewClient(new MWebViewClient());
         webView.setWebChromeClient(new MWebChromeClient());
-        // Pages loaded here can call JSBridge under the name JapanJsObject.
-        webView.addJavascriptInterface(new JSBridge(this), "JapanJsObject");
+        // Pages loaded here can call JSBridge under the name JapanJsObject; it acts only for the
+        // origin of the page opened here.
+        webView.addJavascriptInterface(new JSBridge(this, webView, url), "JapanJsObject");
         webView.setHorizontalScrollBarEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Some older WebView builds register these objects themselves, and removing them keeps
@@ -261,7 +262,7 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            WebActivity.this.setProgress(newProgress * 1000);
+            WebActivity.this.setProgress(newProgress * 100);
             try {
                 // The loading animation is read from the image background on each update. It runs,
                 // with the overlay shown, until progress reaches 100.
@@ -380,9 +381,10 @@ public class WebActivity extends BaseActivity {
         // Runs before the layout and the load, so the page starts with no cookies.
         clearCookies(this);
         setContentView(ResourceUtil.getLayoutId(this, "bsgamesdk_activity_web"));
-        // The URL comes from the "find_pwd_url" preference. A null or empty value falls back to
-        // the fixed address.
-        String url = new SdkConfig(this).getString("find_pwd_url");
+        // The caller's URL, else the "find_pwd_url" preference. A null or empty value falls back
+        // to the fixed address.
+        String url = getIntent().getStringExtra(WEB_URL);
+        if (TextUtils.isEmpty(url)) url = new SdkConfig(this).getString("find_pwd_url");
         if(TextUtils.isEmpty(url)){
             url = "https://game.example/sdk/retrieve/";
         }

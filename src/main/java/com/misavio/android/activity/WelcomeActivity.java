@@ -100,8 +100,7 @@ public class WelcomeActivity extends BaseActivity{
                     refreshToken = currentUser.platform == 0 ? currentUser.refresh_token : currentUser.third_accessKey;
                 }
             }
-            // If neither login is active, nothing is delivered and the activity stays open. The
-            // back key cannot close it either, because super is never called.
+            // If neither login is active, the caller is asked to show the login screen again.
             if (isTouristLogin || isUserLogin) {
                 try {
                     result.put("result", "1");
@@ -116,6 +115,10 @@ public class WelcomeActivity extends BaseActivity{
                 } catch (Exception e) {
                     LogUtils.printExceptionStackTrace(e);
                 }
+            } else {
+                new LoginResultHolder((Activity) activityContext).notifyResult(callingPid, true);
+                finished = true;
+                finish();
             }
         }
     }
@@ -191,8 +194,7 @@ public class WelcomeActivity extends BaseActivity{
                 }
             });
         }
-        // After 3000 ms the same path as a back press runs, which delivers the result if a login
-        // is active.
+        // After 3000 ms the same path as a back press runs, which delivers the result.
         Handler handler=new Handler(Looper.getMainLooper());
          Runnable r=new Runnable() {
              public void run() {

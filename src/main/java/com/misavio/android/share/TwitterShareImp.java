@@ -29,11 +29,7 @@ import okhttp3.Response;
 
 public class TwitterShareImp {
     private static final String TAG = "TwitterShareImp";
-    /**
-     * This field is static, so the most recently constructed instance sets the type for all
-     * instances.
-     */
-    private static int shareType;
+    private int shareType;
 
     Bitmap bitmap;
     TwitterSession session;
@@ -49,7 +45,7 @@ public class TwitterShareImp {
         this.shareContent = shareContent;
         this.shareUrl = shareUrl;
         this.shareImage = shareImage;
-        TwitterShareImp.shareType = shareType;
+        this.shareType = shareType;
     }
 
     //子线程下载网络图片
@@ -60,11 +56,12 @@ public class TwitterShareImp {
                     .url(SrcPath)
                     .build();
             //request
-            Response response = new OkHttpClient()
+            try (Response response = new OkHttpClient()
                     .newCall(request)
-                    .execute();
-            //decode response resource stream
-            return BitmapFactory.decodeStream(response.body().byteStream());
+                    .execute()) {
+                //decode response resource stream
+                return BitmapFactory.decodeStream(response.body().byteStream());
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -81,8 +78,9 @@ public class TwitterShareImp {
         if (shareType == 2 && !TextUtils.isEmpty(shareImage)){
             uri = Uri.parse(shareImage);
         }
-        if (bitmap != null){
-            uri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null));
+        String saved = bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null);
+        if (saved != null){
+            uri = Uri.parse(saved);
         }
         String share = shareContent;
         String imagePath = shareUrl;

@@ -751,7 +751,7 @@ public class BaseSdkAuth implements Parcelable{
 				mAvatar = myinfo.mAvatar;
 			}
 
-			if (!TextUtils.isEmpty(myinfo.mAvatar)) {
+			if (!TextUtils.isEmpty(myinfo.mBig_Avatar)) {
 				mBig_Avatar = myinfo.mBig_Avatar;
 			}
 

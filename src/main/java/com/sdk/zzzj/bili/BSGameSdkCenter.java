@@ -137,9 +137,9 @@ public class BSGameSdkCenter {
     }
 
     /**
-     * Every key read below is required. getString throws on a missing key, the exception is
-     * dropped, and no payment starts. Fields that are read but not forwarded still abort the call
-     * when they are absent.
+     * Every key read below is required. getString throws on a missing key, no payment starts and
+     * Unity gets a pay failure (200, error 2001). Fields that are read but not forwarded still
+     * abort the call when they are absent.
      */
     public static void pay(String payJson){
         Log.d(LOG_TAG, payJson);
@@ -173,7 +173,7 @@ public class BSGameSdkCenter {
             GameSDK.getInstance().pay(cpServerId, cpServerName, out_trade_no, productId, notify_url, extension_info);
 
         } catch (JSONException e) {
-
+            new GameCallBack().onFailure("pay", 2001, e.getMessage());
         }
 
 
@@ -556,7 +556,7 @@ public class BSGameSdkCenter {
                 e.printStackTrace();
             }
             BSGameSdkCallBack.callback("hasPermison", 10010, data.toString());
-
+            return;
         }
 
         if (reqCode == MSGTYPE_UNZIPOBB){
@@ -664,7 +664,7 @@ public class BSGameSdkCenter {
                     e.printStackTrace();
                 }
 
-                // maxValue 0 means the expansion file was missing or had no entries. It is
+                // maxValue 0 means the expansion file was missing, had no entries or failed. It is
                 // reported with 200, and every other progress update with 10010.
                 if(progressMax == 0){
                     BSGameSdkCallBack.callback("unZip", 200, data.toString());
@@ -781,7 +781,10 @@ public class BSGameSdkCenter {
                         String parentDir = destinationDir.substring(0,destinationDir.lastIndexOf("/"));
                         File f = new File(parentDir);
                         if (!f.exists())
-                            if (!f.mkdirs()) return;
+                            if (!f.mkdirs()) {
+                                inputStream.close();
+                                throw new IOException("cannot create " + parentDir);
+                            }
 
                         boolean toWrite = false;
                         File of = new File(destinationDir);
@@ -807,14 +810,14 @@ public class BSGameSdkCenter {
 
                         if (toWrite)
                         {
-                            FileOutputStream os = new FileOutputStream(destinationDir);
-                            byte[] buffer = new byte[1024];
-                            int read_len;
-                            while ((read_len = inputStream.read(buffer)) > 0)
-                                os.write(buffer, 0, read_len);
-                            inputStream.close();
-                            os.close();
+                            try (InputStream entry = inputStream; FileOutputStream os = new FileOutputStream(destinationDir)) {
+                                byte[] buffer = new byte[1024];
+                                int read_len;
+                                while ((read_len = entry.read(buffer)) > 0)
+                                    os.write(buffer, 0, read_len);
+                            }
                         }
+                        else inputStream.close();
 
                         if(isPatchOBB == false){
                             Message msg = new Message();
@@ -841,8 +844,13 @@ public class BSGameSdkCenter {
             }
 
         } catch (PackageManager.NameNotFoundException | IOException e) {
-            // Package or IO failures are only logged, and no progress callback follows.
+            // Package or IO failures end the non-patch pass with 0/0, which Unity gets as 200.
             Log.e(TAG, "unzipObbFile: ");
+            if(isPatchOBB == false){
+                Message msg = new Message();
+                msg.what = MSGTYPE_UNZIPOBB;
+                handler.sendMessage(msg);
+            }
         }
     }
 

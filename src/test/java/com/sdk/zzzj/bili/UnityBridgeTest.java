@@ -102,6 +102,7 @@ public class UnityBridgeTest {
     public void payByJsonUnpaidAndByArgumentsPaidWithRevenue() throws Exception {
         touristLogin();
         BSGameSdkCenter.pay("{\"productID\":\"gem_100\"}");
+        assertEquals(2001, data(host.awaitUnity("pay")).getInt("error_code"));
         BSGameSdkCenter.pay(new JSONObject().put("productID", "gem_100").put("productName", "Gems").put("total_fee", "0.99")
                 .put("productCount", "1").put("game_money", "100").put("out_trade_no", "G1").put("body", "")
                 .put("extension_info", "x").put("notify_url", "").put("order_sign", "").put("subject", "")
