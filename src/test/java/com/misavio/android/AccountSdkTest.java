@@ -231,6 +231,19 @@ public class AccountSdkTest {
         onScreen("TouristActivity");
         host.tap("bsgamesdk_id_tourist_bind");
         host.tap("bsgamesdk_id_tv_up");
+        host.type("bsgamesdk_id_et_up_email", "ivy.old@example.com");
+        // the device turns while the captcha is on its way: the page is made anew
+        synchronized (host.server) {
+            host.tap("bsgamesdk_id_up_get_captcha");
+            android.content.res.Configuration turned = new android.content.res.Configuration(host.top().getResources().getConfiguration());
+            turned.orientation = turned.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                    ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            host.screens.peek().controller.configurationChange(turned).visible();
+        }
+        host.until("the captcha mail", () -> host.server.captchaFor("ivy.old@example.com") != null, 20000);
+        host.pump();
+        host.tap("bsgamesdk_id_tourist_bind");
+        host.tap("bsgamesdk_id_tv_up");
         host.type("bsgamesdk_id_et_up_email", "ivy@example.com");
         host.tap("bsgamesdk_id_up_get_captcha");
         host.until("the captcha mail", () -> host.server.captchaFor("ivy@example.com") != null, 20000);
