@@ -68,10 +68,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseBSJGameSdk implements IBSGameSdk {
-    //保存登录信息
-    protected JSONObject resultJson;
-    //传递保存登录返回的信息
-    protected String loginResponse;
     //定义上下文
     protected Activity activity;
     /**

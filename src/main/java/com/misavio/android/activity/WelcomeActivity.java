@@ -61,6 +61,13 @@ public class WelcomeActivity extends BaseActivity{
         finish();
     }
 
+    /** Answers the waiting login with no result: it shows the login screen again. */
+    private void askForLogin() {
+        (new LoginResultHolder((Activity) activityContext)).notifyResult(callingPid, true);
+        finished = true;
+        finish();
+    }
+
     @Override
     public void onBackPressed() {
         // The finished flag stops the delayed auto-close and a real back press from delivering the
@@ -116,9 +123,7 @@ public class WelcomeActivity extends BaseActivity{
                     LogUtils.printExceptionStackTrace(e);
                 }
             } else {
-                new LoginResultHolder((Activity) activityContext).notifyResult(callingPid, true);
-                finished = true;
-                finish();
+                askForLogin();
             }
         }
     }
@@ -188,9 +193,7 @@ public class WelcomeActivity extends BaseActivity{
                     // Switching account clears the session and reports through LoginResultHolder
                     // without a result JSON.
                     SdkStrings.sessionHelper.clearLogin(activityContext);
-                    (new LoginResultHolder((Activity) activityContext)).notifyResult(callingPid, true);
-                    finished = true;
-                    finish();
+                    askForLogin();
                 }
             });
         }

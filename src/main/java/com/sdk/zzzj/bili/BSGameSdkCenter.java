@@ -847,9 +847,7 @@ public class BSGameSdkCenter {
             // Package or IO failures end the non-patch pass with 0/0, which Unity gets as 200.
             Log.e(TAG, "unzipObbFile: ");
             if(isPatchOBB == false){
-                Message msg = new Message();
-                msg.what = MSGTYPE_UNZIPOBB;
-                handler.sendMessage(msg);
+                handler.sendEmptyMessage(MSGTYPE_UNZIPOBB);
             }
         }
     }
