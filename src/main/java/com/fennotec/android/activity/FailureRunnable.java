@@ -21,11 +21,10 @@ class FailureRunnable implements Runnable {
       if (task.isTourist) {
         new EventLogger(task.activity).logEvent("1", "0", "1", "doPaySubmit", "resTourist");
       }
-      String result = "";
       String error_code = "2001";
       String error_msg = task.activity.getResources().getString(PayResources.Strings.ORDER_ERROR_MESSAGE);
       // Produces {"result":-1,"error_code":2001,"error_msg":"..."}.
-      result = "{\"result\":" + -1 + ",\"error_code\":" + error_code + ",\"error_msg\":\"" + error_msg + "\"}";
+      String result = "{\"result\":" + -1 + ",\"error_code\":" + error_code + ",\"error_msg\":\"" + error_msg + "\"}";
       // 将result_data的内容放入cache
       PayResultCache.results.put(task.activity.callingPid, result);
       // The result is stored first so the woken waiter finds it.

@@ -365,7 +365,7 @@ public class ForeignPayActivity extends Activity {
     }
 
     setContentView(PayResources.Layouts.PAY_LAYOUT);
-    progressLayout = (LinearLayout) findViewById(PayResources.Ids.PROGRESS_LAYOUT);
+    progressLayout = findViewById(PayResources.Ids.PROGRESS_LAYOUT);
     progressLayout.setVisibility(View.GONE);
     extras = getIntent().getExtras();
     // Read before anything else because every result path is keyed by it.

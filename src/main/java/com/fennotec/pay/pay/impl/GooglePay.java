@@ -37,7 +37,6 @@ import com.fennotec.pay.pay.utils.ThreadManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -64,22 +63,22 @@ public class GooglePay implements PayChannel {
      * bundle or any other value type raises GooglePayException with code 6, which launchBuyIntent
      * reports as 1008.
      */
-    private int getBundleResponseCode(Bundle paramBundle) throws GooglePayException {
-        if (paramBundle == null) {
+    private int getBundleResponseCode(Bundle bundle) throws GooglePayException {
+        if (bundle == null) {
             throw new GooglePayException(6, "BUNDLE ISN'T ASSIGNED");
         }
-        Object localObject = paramBundle.get("RESPONSE_CODE");
-        if (localObject == null) {
+        Object responseCode = bundle.get("RESPONSE_CODE");
+        if (responseCode == null) {
             return 0;
         }
-        if ((localObject instanceof Integer)) {
-            return ((Integer) localObject).intValue();
+        if (responseCode instanceof Integer) {
+            return (Integer) responseCode;
         }
-        if ((localObject instanceof Long)) {
-            return (int) ((Long) localObject).longValue();
+        if (responseCode instanceof Long) {
+            return ((Long) responseCode).intValue();
         }
         throw new GooglePayException(6,
-                "RESPONSE CODE TYPE FROM BUNDLE IS INVALID , TYPE:" + localObject.getClass().getName());
+                "RESPONSE CODE TYPE FROM BUNDLE IS INVALID , TYPE:" + responseCode.getClass().getName());
     }
 
 
@@ -89,34 +88,33 @@ public class GooglePay implements PayChannel {
      * that one item. Returns "" on a non-zero response or no details, and null on RemoteException,
      * so callers get either of those for a failed lookup.
      */
-    private String getItemDetails(String paramString) {
+    private String getItemDetails(String sku) {
 
-        String str1 = "";
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add(paramString);
-        Bundle localBundle = new Bundle();
-        localBundle.putStringArrayList("ITEM_ID_LIST", localArrayList);
+        String itemDetails = "";
+        ArrayList<String> skuList = new ArrayList<>();
+        skuList.add(sku);
+        Bundle querySkus = new Bundle();
+        querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
         try {
             // API version 3 and type "inapp" are used for every billing call in this class.
             Bundle detailsBundle = this.billingService.getSkuDetails(3, this.context
-                    .getPackageName(), "inapp", localBundle);
+                    .getPackageName(), "inapp", querySkus);
             if (detailsBundle != null) {
-                int i = detailsBundle.getInt("RESPONSE_CODE");
-                if ((i == 0) && (detailsBundle.containsKey("DETAILS_LIST"))) {
-                    localArrayList = detailsBundle.getStringArrayList("DETAILS_LIST");
-                    if (localArrayList != null) {
-                        Iterator localIterator = localArrayList.iterator();
-                        while (localIterator.hasNext()) {
-                            str1 = (String) localIterator.next();
+                int response = detailsBundle.getInt("RESPONSE_CODE");
+                if (response == 0 && detailsBundle.containsKey("DETAILS_LIST")) {
+                    List<String> detailsList = detailsBundle.getStringArrayList("DETAILS_LIST");
+                    if (detailsList != null) {
+                        for (String details : detailsList) {
+                            itemDetails = details;
                         }
                     }
                 }
             }
-        } catch (RemoteException localRemoteException) {
-            LogUtils.printExceptionStackTrace(localRemoteException);
+        } catch (RemoteException e) {
+            LogUtils.printExceptionStackTrace(e);
             return null;
         }
-        return str1;
+        return itemDetails;
     }
 
     /**
@@ -153,9 +151,9 @@ public class GooglePay implements PayChannel {
                     eventLogger.log(purchase.getDeveloperPayload(),purchase.getOrderId(),purchase.getToken(),3001,"consuming_sku_failed" + ":" + sku,response,"","google");
                     throw new IabException(response, "Error consuming sku " + sku);
                 }
-                catch (Exception exceptione)
+                catch (Exception e)
                 {
-                    exception = exceptione;
+                    exception = e;
                 }
                 IabException iabException;
                 try {
@@ -207,12 +205,12 @@ public class GooglePay implements PayChannel {
      * restorePurchases and verifyPurchase use it to find the AppsFlyer record.
      */
     private Purchase parsePurchase(Intent intent) throws JSONException {
-        String str1 = intent.getStringExtra("INAPP_PURCHASE_DATA");
-        String str2 = intent.getStringExtra("INAPP_DATA_SIGNATURE");
-        LogUtils.e("GooglePay", "handleActivityResult: googeldata-->" + str1);
-        LogUtils.e("GooglePay", "handleActivityResult: dataSignature-->" + str2);
+        String purchaseData = intent.getStringExtra("INAPP_PURCHASE_DATA");
+        String dataSignature = intent.getStringExtra("INAPP_DATA_SIGNATURE");
+        LogUtils.e("GooglePay", "handleActivityResult: googeldata-->" + purchaseData);
+        LogUtils.e("GooglePay", "handleActivityResult: dataSignature-->" + dataSignature);
 
-        return new Purchase(purchaseNamespace , "inapp", str1, str2);
+        return new Purchase(purchaseNamespace , "inapp", purchaseData, dataSignature);
     }
 
 
@@ -225,12 +223,12 @@ public class GooglePay implements PayChannel {
             Bundle restoreBundle = billingService.getPurchases(3, context.getPackageName(), "inapp", null);
             // A null data list skips the size log, but the loop below then throws. The outer catch
             // swallows that, so nothing is restored.
-            ArrayList purchaseDataList = restoreBundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> purchaseDataList = restoreBundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             ArrayList<String> signDataList = restoreBundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 
             if (purchaseDataList != null) LogUtils.e("GooglePay", "getPurchase: purchaseDataList size--》" + purchaseDataList.size());
             for (int i = 0; i < purchaseDataList.size(); i++) {
-                String purchaseData = (String) purchaseDataList.get(i);
+                String purchaseData = purchaseDataList.get(i);
                 // The two lists are read by the same index, so signature i must belong to purchase
                 // i.
                 String signData = signDataList.get(i);
@@ -254,14 +252,14 @@ public class GooglePay implements PayChannel {
                         EventLogger eventLogger = new EventLogger(context);
                         try {
                             verifyResult = SdkStrings.signatureVerifier.verify(context, purchase.getOriginalJson(), purchase.getSignature());
-                            if (verifyResult.booleanValue()) {
+                            if (verifyResult) {
                                 eventLogger.log(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getPurchaseTime(), purchase.getPurchaseState(), 4000, "google_verify_succeed", -9999, "verifyResult:" + verifyResult, "google");
                             } else {
                                 eventLogger.log(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getPurchaseTime(), purchase.getPurchaseState(), 4001, "google_verify_failed", -9999, "verifyResult:" + verifyResult, "google");
                             }
                             return verifyResult;
-                        } catch (IOException | OkHttpException e1) {
-                            eventLogger.log(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getPurchaseTime(), purchase.getPurchaseState(), 4002, "google_verify_has_exception", -9999, e1.getMessage(), "google");
+                        } catch (IOException | OkHttpException e) {
+                            eventLogger.log(purchase.getDeveloperPayload(), purchase.getOrderId(), purchase.getPurchaseTime(), purchase.getPurchaseState(), 4002, "google_verify_has_exception", -9999, e.getMessage(), "google");
                             // After a network failure the purchase is saved again and handed to
                             // PurchaseReporter. doInBackground then returns null, so the record is
                             // not cleared here.
@@ -355,20 +353,18 @@ public class GooglePay implements PayChannel {
         try {
             Bundle buyBundle = billingService.getBuyIntent(3,
                     context.getPackageName(), payParams.get(1), "inapp", payParams.get(0));
-            int respose = getBundleResponseCode(buyBundle);
-            LogUtils.e("GooglePay", "pay: respose-->" + respose);
-            if (respose == 0) {
-                new EventLogger(context).log(payParams.get(0), "", "", 1000, "google_pay_dialog_launch_succeed", respose, "", "google");
-                PendingIntent pendingIntent = (PendingIntent) buyBundle
-                        .getParcelable("BUY_INTENT");
+            int response = getBundleResponseCode(buyBundle);
+            LogUtils.e("GooglePay", "pay: response-->" + response);
+            if (response == 0) {
+                new EventLogger(context).log(payParams.get(0), "", "", 1000, "google_pay_dialog_launch_succeed", response, "", "google");
+                PendingIntent pendingIntent = buyBundle.getParcelable("BUY_INTENT");
                 ((Activity)context).startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        1001, new Intent(), Integer.valueOf(0),
-                        Integer.valueOf(0), Integer.valueOf(0));
-            } else if (respose == 7) {
+                        1001, new Intent(), 0, 0, 0);
+            } else if (response == 7) {
                 restorePurchases();
-                payResultListener.onResult(new ArrayList<String>(), 4, 1004, "billing_response_result_item_already_owned", respose, "billing response result item already owned", "google");
+                payResultListener.onResult(new ArrayList<String>(), 4, 1004, "billing_response_result_item_already_owned", response, "billing response result item already owned", "google");
             } else {
-                payResultListener.onResult(new ArrayList<String>(), 2, 1001, "getBuyIntent_response_code_is_error", respose, "" ,"google");
+                payResultListener.onResult(new ArrayList<String>(), 2, 1001, "getBuyIntent_response_code_is_error", response, "" ,"google");
             }
         } catch (RemoteException e) {
             LogUtils.printExceptionStackTrace(e);
@@ -403,10 +399,10 @@ public class GooglePay implements PayChannel {
                 if (!connected || billingService == null) {
                     return;
                 }
-                ArrayList<String> browserList = new ArrayList<String>();
-                browserList.add(sku);
+                ArrayList<String> itemIdList = new ArrayList<String>();
+                itemIdList.add(sku);
                 Bundle querySkus = new Bundle();
-                querySkus.putStringArrayList("ITEM_ID_LIST", browserList);
+                querySkus.putStringArrayList("ITEM_ID_LIST", itemIdList);
                 EventLogger eventLogger = new EventLogger(context);
                 try {
                     Bundle skuDetails = billingService.getSkuDetails(3,
@@ -420,9 +416,9 @@ public class GooglePay implements PayChannel {
                             eventLogger.log(payParams.get(0), "", "", "1001");
                             List<String> skuList = skuDetails.getStringArrayList("DETAILS_LIST");
                             if (skuList != null) {
-                                for (String thisResponse : skuList) {
+                                for (String details : skuList) {
                                     JSONObject productDetails = new JSONObject(
-                                            thisResponse);
+                                            details);
                                     String priceAmountMicros = productDetails.getString("price_amount_micros");
                                     String priceCurrencyCode = productDetails.getString("price_currency_code");
                                     GooglePayInfo googlePayInfo = new GooglePayInfo();
@@ -438,11 +434,11 @@ public class GooglePay implements PayChannel {
                             eventLogger.log(payParams.get(0),"","","2004");
                         }
                     }
-                } catch (RemoteException localRemoteException) {
-                    LogUtils.printExceptionStackTrace(localRemoteException);
+                } catch (RemoteException e) {
+                    LogUtils.printExceptionStackTrace(e);
                     eventLogger.log(payParams.get(0),"","","2001");
-                } catch (JSONException localJSONException) {
-                    LogUtils.printExceptionStackTrace(localJSONException);
+                } catch (JSONException e) {
+                    LogUtils.printExceptionStackTrace(e);
                     eventLogger.log(payParams.get(0),"","","2002");
                 }
             }
@@ -484,13 +480,13 @@ public class GooglePay implements PayChannel {
 
                 String packageName = context.getPackageName();
                 try {
-                    int respose = billingService.isBillingSupported(3, packageName, "inapp");
-                    LogUtils.e("GooglePay", "onServiceConnected response:" + respose);
-                    if (respose == 0) {
+                    int response = billingService.isBillingSupported(3, packageName, "inapp");
+                    LogUtils.e("GooglePay", "onServiceConnected response:" + response);
+                    if (response == 0) {
                         LogUtils.e("GooglePay","onServiceConnected: 初始化成功");
                         launchBuyIntent();
                     } else {
-                        payResultListener.onResult(resultList, 3, 1003, "Billing_not_support", respose, "","google");
+                        payResultListener.onResult(resultList, 3, 1003, "Billing_not_support", response, "","google");
                     }
                 } catch (RemoteException e) {
                     LogUtils.printExceptionStackTrace(e);
@@ -573,8 +569,8 @@ public class GooglePay implements PayChannel {
                         eventLogger.log(purchase.getDeveloperPayload(),purchase.getOrderId(),purchase.getPurchaseTime(),purchase.getPurchaseState(),4001,"google_verify_failed",-9999,"verifyResult:"+verifyResult,"google");
                     }
                     return verifyResult;
-                }catch (IOException |OkHttpException e1 ) {
-                    eventLogger.log(purchase.getDeveloperPayload(),purchase.getOrderId(),purchase.getPurchaseTime(),purchase.getPurchaseState(),4002,"google_verify_has_exception",-9999,e1.getMessage(),"google");
+                }catch (IOException | OkHttpException e) {
+                    eventLogger.log(purchase.getDeveloperPayload(),purchase.getOrderId(),purchase.getPurchaseTime(),purchase.getPurchaseState(),4002,"google_verify_has_exception",-9999,e.getMessage(),"google");
                     LogUtils.e("GooglePay","doInBackground: error");
                     reportPurchase(purchase);
                 }catch (BaseSdkExceptionCode e){
@@ -618,18 +614,18 @@ public class GooglePay implements PayChannel {
         if (intent == null) {
             throw new GooglePayException(6, "INTENT ISN'T ASSIGNED");
         }
-        Object localObject = intent.getExtras().get("RESPONSE_CODE");
-        if (localObject == null) {
+        Object responseCode = intent.getExtras().get("RESPONSE_CODE");
+        if (responseCode == null) {
             return 0;
         }
-        if ((localObject instanceof Integer)) {
-            return ((Integer) localObject).intValue();
+        if (responseCode instanceof Integer) {
+            return (Integer) responseCode;
         }
-        if ((localObject instanceof Long)) {
-            return (int) ((Long) localObject).longValue();
+        if (responseCode instanceof Long) {
+            return ((Long) responseCode).intValue();
         }
         throw new GooglePayException(6,
-                "RESPONSE CODE TYPE FROM INTENT IS INVALID , TYPE:" + localObject.getClass().getName());
+                "RESPONSE CODE TYPE FROM INTENT IS INVALID , TYPE:" + responseCode.getClass().getName());
     }
 
 
@@ -645,8 +641,8 @@ public class GooglePay implements PayChannel {
                     connected = false;
                 }
             }
-        } catch (Exception localException) {
-            LogUtils.printExceptionStackTrace(localException);
+        } catch (Exception e) {
+            LogUtils.printExceptionStackTrace(e);
         }
     }
 
@@ -670,29 +666,29 @@ public class GooglePay implements PayChannel {
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
-            int resultCode2 = getIntentResponseCode(intent);
-            LogUtils.e("GooglePay", "handleActivityResult: responseCode-->" + resultCode2);
+            int responseCode = getIntentResponseCode(intent);
+            LogUtils.e("GooglePay", "handleActivityResult: responseCode-->" + responseCode);
             // The purchase is parsed for every result, including cancels. A parse failure is
             // therefore reported as 1005 and triggers restorePurchases regardless of requestCode.
             final Purchase purchase = parsePurchase(intent);
             EventLogger eventLogger = new EventLogger(context);
-            eventLogger.log(payParams.get(0),purchase.getOrderId(),"",1010,"handleActivityResult:google_pay_has_result",resultCode2,"google_purchase_time:"+purchase.getPurchaseTime()+";google_purchase_state:"+purchase.getPurchaseState(),"google");
-            if (requestCode == 1001 && resultCode == Activity.RESULT_OK && resultCode2 == 0) {
+            eventLogger.log(payParams.get(0),purchase.getOrderId(),"",1010,"handleActivityResult:google_pay_has_result",responseCode,"google_purchase_time:"+purchase.getPurchaseTime()+";google_purchase_state:"+purchase.getPurchaseState(),"google");
+            if (requestCode == 1001 && resultCode == Activity.RESULT_OK && responseCode == 0) {
                 // The record is saved first. Consuming and verifying then run concurrently, and
                 // the record is cleared only when verification returns true.
                 savePreStorePurchase(purchase);
-                eventLogger.log(purchase.getDeveloperPayload(),purchase.getOrderId(),purchase.getToken() ,1001,"handleActivityResult:user_has_paid_money",resultCode2,"billing_response_result_ok","google");
+                eventLogger.log(purchase.getDeveloperPayload(),purchase.getOrderId(),purchase.getToken() ,1001,"handleActivityResult:user_has_paid_money",responseCode,"billing_response_result_ok","google");
                 queryDetailsInBackground(purchase.getSku());
                 consumePurchase(purchase);
                 verifyPurchase(purchase);
-            } else if (resultCode2 == 1) {
+            } else if (responseCode == 1) {
                 saveAppsFlyerOrder(payParams.get(0));
-                payResultListener.onResult(new ArrayList<String>(), 1, 1002, "handleActivityResult:user_cancel_pay",resultCode2, "","google");
-            } else if (resultCode2 == 7) {
+                payResultListener.onResult(new ArrayList<String>(), 1, 1002, "handleActivityResult:user_cancel_pay",responseCode, "","google");
+            } else if (responseCode == 7) {
                 restorePurchases();
-                payResultListener.onResult(new ArrayList<String>(), 4, 1004, "handleActivityResult:billing_response_result_item_already_owned", resultCode2,"billing_response_result_item_already_owned", "google");
+                payResultListener.onResult(new ArrayList<String>(), 4, 1004, "handleActivityResult:billing_response_result_item_already_owned", responseCode,"billing_response_result_item_already_owned", "google");
             } else {
-                payResultListener.onResult(new ArrayList<String>(), 2, 1001, "handleActivityResult:response_error",resultCode2, "", "google");
+                payResultListener.onResult(new ArrayList<String>(), 2, 1001, "handleActivityResult:response_error",responseCode, "", "google");
             }
 
         }catch (JSONException e){

@@ -7,10 +7,10 @@ import com.peltatia.base.api.collection.EventLogger;
  * Runs for error code -15. It passes the extras to resultRouter and finishes without writing a
  * result here.
  */
-class SuccessRunnable implements Runnable {
+class TouristBindRunnable implements Runnable {
     final PaySubmitTask task;
 
-    SuccessRunnable(PaySubmitTask task) {
+    TouristBindRunnable(PaySubmitTask task) {
       this.task = task;
     }
 
