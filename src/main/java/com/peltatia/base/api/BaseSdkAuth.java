@@ -183,12 +183,12 @@ public class BaseSdkAuth implements Parcelable{
 			String title = json.optString("title");
 			int type = json.optInt("type");
 			String imageUrl = json.optString("image_url");
-			String contetnt = json.optString("content");
+			String content = json.optString("content");
 			long startTime = json.optLong("start_time");
 			long endTime = json.optLong("end_time");
 
 			return new Notice(code, message, openLogin, hasNotice, title, type,
-					imageUrl, contetnt, startTime, endTime);
+					imageUrl, content, startTime, endTime);
 		} catch (JSONException e) {
 			LogUtils.printExceptionStackTrace(e);
 			throw new BaseSdkExceptionCode(e);
@@ -211,14 +211,14 @@ public class BaseSdkAuth implements Parcelable{
 				throw new BaseSdkExceptionCode(-10011, "data_sign error", json);
 			}
 
-			OrdersResponse response1 = new OrdersResponse();
-			response1.setCode(json.optInt("code"));
-			response1.setMessage(json.optString("message"));
-			response1.setNextPageToken(json.optString("next_page_token"));
-			response1.setRequestId(json.optString("request_id"));
-			response1.setData(data);
+			OrdersResponse ordersResponse = new OrdersResponse();
+			ordersResponse.setCode(json.optInt("code"));
+			ordersResponse.setMessage(json.optString("message"));
+			ordersResponse.setNextPageToken(json.optString("next_page_token"));
+			ordersResponse.setRequestId(json.optString("request_id"));
+			ordersResponse.setData(data);
 
-			return response1;
+			return ordersResponse;
 		} catch (JSONException e) {
 			throw new BaseSdkExceptionCode(e);
 		}
@@ -268,8 +268,8 @@ public class BaseSdkAuth implements Parcelable{
 		// Malformed text throws JSONException here. A literal null parses to JSONObject.NULL, not
 		// Java null, and the instanceof check rejects it along with arrays, strings and numbers.
 		Object json = new JSONTokener(body).nextValue();
-		if (json == null || !(json instanceof JSONObject)) {
-			throw new BaseSdkExceptionCode(-10001, BaseSdkExceptionCode.getErrorMessage(-10001)
+		if (!(json instanceof JSONObject)) {
+			throw new BaseSdkExceptionCode(BaseSdkExceptionCode.E_JSON_RESOLVE_ERROR, BaseSdkExceptionCode.getErrorMessage(BaseSdkExceptionCode.E_JSON_RESOLVE_ERROR)
 					+ body);
 		}
 
@@ -696,7 +696,7 @@ public class BaseSdkAuth implements Parcelable{
 			return status;
 		} catch (JSONException e) {
 			// JSON errors map to -10001 and the original exception is not kept.
-			throw new BaseSdkExceptionCode(-10001);
+			throw new BaseSdkExceptionCode(BaseSdkExceptionCode.E_JSON_RESOLVE_ERROR);
 		}
 	}
 
