@@ -441,63 +441,63 @@ public class AccountManagerActivity extends BaseActivity {
 	 * 初始化页面的控件
 	 */
 	private void bindViews() {
-		titleText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_title"));
-		backButton = (ImageButton) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_management_back"));
-		closeImage = (ImageView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_close"));
-		loginTypeText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_login_type"));
-		loginTipText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_login_tip"));
-		gridView = (GridView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_login_gridview"));
+		titleText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_title"));
+		backButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_management_back"));
+		closeImage = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_close"));
+		loginTypeText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_login_type"));
+		loginTipText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_login_tip"));
+		gridView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_management_login_gridview"));
 		pageView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_page"));
 		modifyPwdView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_modify_pwd"));
-		modifyLoginTypeText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_modify_login_type"));
-		oldPwdEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_old_pwd"));
-		newPwdEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_new_pwd"));
-		confirmPwdEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_confirm_pwd"));
-		accountSubmitButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_account_submit"));
+		modifyLoginTypeText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_modify_login_type"));
+		oldPwdEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_old_pwd"));
+		newPwdEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_new_pwd"));
+		confirmPwdEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_confirm_pwd"));
+		accountSubmitButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_account_submit"));
 		// This uses the same id as upEmailEdit, and lines 408 and 409 share ids with upCaptchaEdit
 		// and upPwdEdit. Each pair refers to one view, so clearing one field clears the other.
-		registerEmailEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_email"));
-		registerCaptchaEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_captcha"));
-		registerPwdEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_pwd"));
+		registerEmailEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_email"));
+		registerCaptchaEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_captcha"));
+		registerPwdEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_pwd"));
 		bindView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_bind"));
-		loginUserEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_user"));
-		loginPwdEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_pwd"));
-		forgetPwdText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_find_pwd"));
-		registerButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_register"));
-		bindButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind"));
+		loginUserEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_user"));
+		loginPwdEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_pwd"));
+		forgetPwdText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_find_pwd"));
+		registerButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_register"));
+		bindButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind"));
 		chooseAccountView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_choose_account"));
-		bindThirdButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_bind_choose_third"));
-		bindEmailButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_bind_choose_email"));
-		bindCautionText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind_choose_caution"));
-		bindCancelText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_bind_cancel"));
+		bindThirdButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_bind_choose_third"));
+		bindEmailButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_bind_choose_email"));
+		bindCautionText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind_choose_caution"));
+		bindCancelText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_bind_cancel"));
 		bindSubmitView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_bind_submit"));
-		bindAccountNameText = (TextView) findViewById(ResourceUtil.getId(mContext, "bagamesdk_bind_account_name"));
-		bindCancelButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind_cancel"));
-		bindSubmitButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind_submit"));
+		bindAccountNameText = findViewById(ResourceUtil.getId(mContext, "bagamesdk_bind_account_name"));
+		bindCancelButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind_cancel"));
+		bindSubmitButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_bind_submit"));
 		registerView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_bind_submit"));
 		// Same views as registerEmailEdit, registerCaptchaEdit and registerPwdEdit above.
-		upEmailEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_email"));
-		upCaptchaEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_captcha"));
-		upPwdEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_pwd"));
-		agreeCheckBox = (CheckBox) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_up_checkboxAgree_custom"));
-		upSubmitButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_up_submit"));
-		upGetCaptchaButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_up_get_captcha"));
+		upEmailEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_email"));
+		upCaptchaEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_captcha"));
+		upPwdEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_et_up_pwd"));
+		agreeCheckBox = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_up_checkboxAgree_custom"));
+		upSubmitButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_up_submit"));
+		upGetCaptchaButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_up_get_captcha"));
 		unbindHintView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_unbind_hint"));
-		unbindConfirmButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_unbind_confirm"));
-		unbindHintTitleText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_unbind_hint_title"));
+		unbindConfirmButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_unbind_confirm"));
+		unbindHintTitleText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_unbind_hint_title"));
 		unbindCaptchaView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_unbind_captcha"));
-		emailText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_email"));
-		unbindCaptchaEdit = (EditText) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_unbind_captcha"));
-		unbindGetCaptchaButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_unbind_get_captcha"));
-		unbindCaptchaSubmitButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_unbind_captcha_submit"));
+		emailText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_email"));
+		unbindCaptchaEdit = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_unbind_captcha"));
+		unbindGetCaptchaButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_unbind_get_captcha"));
+		unbindCaptchaSubmitButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_unbind_captcha_submit"));
 		unbindSuccessView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_unbind_success"));
-		unbindSuccessButton = (Button) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_unbind_success"));
+		unbindSuccessButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_id_unbind_success"));
 		tipSuccessView = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_tip_success"));
-		tipTitleText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_tip_title"));
-		tipMsgText = (TextView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_tip_msg"));
-		tipSubmitButton = (Button) findViewById(ResourceUtil.getId(mContext,"bsgamesdk_id_account_tip_submit"));
-		containerLayout = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_container"));
-		tipLayout = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_tip"));
+		tipTitleText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_tip_title"));
+		tipMsgText = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_tip_msg"));
+		tipSubmitButton = findViewById(ResourceUtil.getId(mContext,"bsgamesdk_id_account_tip_submit"));
+		containerLayout = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_container"));
+		tipLayout = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_account_tip"));
 	}
 
 	/**
@@ -1130,10 +1130,10 @@ public class AccountManagerActivity extends BaseActivity {
 			LoginResultHolder.results.put(callingPid, jsonObject.toString());
 		// With no lock registered for callingPid, synchronizing on null throws
 		// NullPointerException. The catch below takes it, so finish() still runs.
-		Integer notifier = LoginResultHolder.locks.get(callingPid);
+		Integer lock = LoginResultHolder.locks.get(callingPid);
 		try {
-			synchronized (notifier) {
-				notifier.notifyAll();
+			synchronized (lock) {
+				lock.notifyAll();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -84,8 +84,8 @@ public class AccountTipsActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        closeButton = (ImageView) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_tips_close"));
-        container = (RelativeLayout) findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_container"));
+        closeButton = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_tips_close"));
+        container = findViewById(ResourceUtil.getId(mContext, "bsgamesdk_layout_account_container"));
     }
 
     @Override

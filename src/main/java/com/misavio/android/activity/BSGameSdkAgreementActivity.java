@@ -69,15 +69,15 @@ public class BSGameSdkAgreementActivity extends BaseActivity {
         setContentView(ResourceUtil.getLayoutId(this, "bsgamesdk_activity_agreement"));
 
 		context = this;
-        webView = (WebView) this.findViewById(ResourceUtil.getId(this, "bsgamesdk_agreement_webView"));
-        titleView = (TextView) this.findViewById(ResourceUtil.getId(context, "bsgamesdk_agreement_titler_title"));
-        backButton = (ImageButton) this.findViewById(ResourceUtil.getId(context, "bsgamesdk_id_buttonBack"));
+        webView = this.findViewById(ResourceUtil.getId(this, "bsgamesdk_agreement_webView"));
+        titleView = this.findViewById(ResourceUtil.getId(context, "bsgamesdk_agreement_titler_title"));
+        backButton = this.findViewById(ResourceUtil.getId(context, "bsgamesdk_id_buttonBack"));
 
-        errorLayout = (LinearLayout) this.findViewById(ResourceUtil.getId(context, "bsgamesdk_linearLayoutError_ag"));
-        loadingLayout = (LinearLayout) this.findViewById(ResourceUtil.getId(context, "bsgamesdk_linearLayoutLoad_ag"));
-        errorRefreshView = (ImageView) this.findViewById(ResourceUtil.getId(context, "bsgamesdk_iv_error_refresh_captch_ag"));
+        errorLayout = this.findViewById(ResourceUtil.getId(context, "bsgamesdk_linearLayoutError_ag"));
+        loadingLayout = this.findViewById(ResourceUtil.getId(context, "bsgamesdk_linearLayoutLoad_ag"));
+        errorRefreshView = this.findViewById(ResourceUtil.getId(context, "bsgamesdk_iv_error_refresh_captch_ag"));
 
-        loadingView = (ImageView) this.findViewById(ResourceUtil.getId(context, "bsgamesdk_iv_web_loading_ag"));
+        loadingView = this.findViewById(ResourceUtil.getId(context, "bsgamesdk_iv_web_loading_ag"));
 
         type = getIntent().getStringExtra("type");
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -163,41 +163,41 @@ public class Login_RegActivity extends BaseActivity
      */
     private void bindViews()
     {
-        layoutAccount = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_account"));
-        etAccount = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_account"));
-        layoutPassword = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_password"));
-        etPassword = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_password"));
+        layoutAccount = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_account"));
+        etAccount = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_account"));
+        layoutPassword = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_password"));
+        etPassword = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_password"));
         viewQuickLoginButton = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_quick_login"));
         viewSwitchUser = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_google_login"));
         viewEmailSwitch = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_email_switch"));
-        ivCancel = (ImageView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_cancel"));
+        ivCancel = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_cancel"));
 
         layoutQuickLogin = findViewById(ResourceUtil.getId(context, "bsgamesdk_layout_quick_login"));
         layoutEmailLogin = findViewById(ResourceUtil.getId(context, "bsgamesdk_layout_email_login"));
         layoutEmailExtra = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_email_extra"));
-        btnBack = (ImageButton) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title_back"));
+        btnBack = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title_back"));
         layoutCaptchaInput = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register_captcha"));
-        btnToRegister = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_to_register"));
-        btnLogin = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_login"));
-        btnSendCaptchaLogin = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_send_captcha"));
+        btnToRegister = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_to_register"));
+        btnLogin = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_login"));
+        btnSendCaptchaLogin = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_send_captcha"));
 
         layoutRegisterSubmit = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register_submit"));
-        btnGetCaptcha = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_get_captcha"));
+        btnGetCaptcha = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_get_captcha"));
         layoutRegisterDone = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register_done"));
-        btnRegister = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register"));
-        etEmailOrPhone = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_email"));
-        cbAgree = (CheckBox)findViewById(ResourceUtil.getId(context, "bsgamesdk_id_checkboxAgree_custom"));
-        tvAccountName = (TextView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_account_name"));
-        etCaptcha = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_captcha"));
-        etNewPassword = (EditText) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_new_password"));
-        btnBackToLogin = (Button) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_back_to_login"));
+        btnRegister = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_register"));
+        etEmailOrPhone = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_email"));
+        cbAgree = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_checkboxAgree_custom"));
+        tvAccountName = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_account_name"));
+        etCaptcha = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_captcha"));
+        etNewPassword = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_et_new_password"));
+        btnBackToLogin = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_back_to_login"));
 
-        btnClose = (ImageButton) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title_close"));
+        btnClose = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title_close"));
         layoutMain = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_main"));
-        layoutCaptchaRegister = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_captcha"));
-        tvTitle = (TextView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title"));
-        tvAgreement = (TextView) findViewById(ResourceUtil.getId(context, "bsgamesdk_id_find_pwd"));
-        layoutAccountTips = (LinearLayout) findViewById(ResourceUtil.getId(context, "bsgamesdk_account_tip"));
+        layoutCaptchaRegister = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_layout_captcha"));
+        tvTitle = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_title"));
+        tvAgreement = findViewById(ResourceUtil.getId(context, "bsgamesdk_id_find_pwd"));
+        layoutAccountTips = findViewById(ResourceUtil.getId(context, "bsgamesdk_account_tip"));
     }
 
     /**

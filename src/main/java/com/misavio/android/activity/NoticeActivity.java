@@ -59,18 +59,18 @@ public class NoticeActivity extends BaseActivity {
 
 	/**
 	 * The JSON is stored before the lock is notified, so the woken caller can read it. With no
-	 * lock for callingPid, nt is null: the synchronized block throws, the exception is caught, and
+	 * lock for callingPid, the synchronized block throws, the exception is caught, and
 	 * the activity still finishes.
 	 */
 	protected void finishing(final JSONObject jsonObj) {
 		if (jsonObj != null) {
 			LoginResultHolder.results.put(callingPid, jsonObj.toString());
 		}
-		final Integer nt = LoginResultHolder.locks.get(callingPid);
+		final Integer lock = LoginResultHolder.locks.get(callingPid);
 		try {
 			// wake the caller waiting for this result
-			synchronized (nt) {
-				nt.notifyAll();
+			synchronized (lock) {
+				lock.notifyAll();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,13 +140,13 @@ public class NoticeActivity extends BaseActivity {
 
 			noticeLayout = findViewById(ResourceUtil.getId(
 					context, "bsgamesdk_id_noticeLayout"));
-			final TextView noticeContentView = (TextView) findViewById(ResourceUtil.getId(
+			final TextView noticeContentView = findViewById(ResourceUtil.getId(
 					context, "bsgamesdk_id_notice_content"));
-			final ImageView noticeImageView = (ImageView) findViewById(ResourceUtil.getId(
+			final ImageView noticeImageView = findViewById(ResourceUtil.getId(
 					context, "bsgamesdk_id_notice_img"));
-			noticeButton = (Button) findViewById(ResourceUtil.getId(
+			noticeButton = findViewById(ResourceUtil.getId(
 					context, "bsgamesdk_id_notice_btn"));
-			titleView = (TextView) findViewById(ResourceUtil.getId(context,
+			titleView = findViewById(ResourceUtil.getId(context,
 					"bsgamesdk_title_content"));
 
 			noticeButton.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class NoticeActivity extends BaseActivity {
 					String msg = e.getMessage();
 					// Code 11111 logs the exception's own message, and every other code logs the
 					// mapped text. Either way the handler reports the failure, not onPostExecute.
-					if (code == 11111){
+					if (code == BaseSdkExceptionCode.E_FAIL){
 						LogUtils.d(msg);
 					} else {
 						LogUtils.d(BaseSdkExceptionCode.getErrorMessage(code));

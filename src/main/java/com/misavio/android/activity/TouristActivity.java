@@ -363,45 +363,45 @@ public class TouristActivity extends BaseActivity {
         (LinearLayout)
             findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_ll_tourist"));
     closeButton =
-        (ImageButton) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_title_close"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_title_close"));
     // 绑定默认页面控件
     bindLayout = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind"));
     touristBindButton =
-        (Button) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tourist_bind"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tourist_bind"));
     bindLoginButton = findViewById(ResourceUtil.getId(appContext,"bsgamesdk_id_bind_bt_login"));
     upTextView = findViewById(ResourceUtil.getId(appContext,"bsgamesdk_id_tv_up"));
     // 绑定提交页面控件初始化
     bindSubmitLayout = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind_submit"));
     backButton =
-        (ImageButton) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_title_back"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_title_back"));
     userIdText =
-        (TextView) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tv_userid"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tv_userid"));
     changeAccountText =
-        (TextView) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tv_change"));
-    passText = (TextView) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tv_pass"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tv_change"));
+    passText = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tv_pass"));
     // 绑定默认页面
-    bindUserEdit = (EditText) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind_et_user"));
-    bindPwdEdit = (EditText) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind_et_pwd"));
+    bindUserEdit = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind_et_user"));
+    bindPwdEdit = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind_et_pwd"));
     // 绑定提交页面控件
-    upEmailEdit = (EditText) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_et_up_email"));
-    upCaptchaEdit = (EditText) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_et_up_captcha"));
-    upPwdEdit = (EditText) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_et_up_pwd"));
-    getCaptchaButton = (Button) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_up_get_captcha"));
+    upEmailEdit = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_et_up_email"));
+    upCaptchaEdit = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_et_up_captcha"));
+    upPwdEdit = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_et_up_pwd"));
+    getCaptchaButton = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_up_get_captcha"));
     agreeCheckBox =
-        (CheckBox) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_up_checkboxAgree_custom"));
-    upSubmitButton = (Button) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_up_submit"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_up_checkboxAgree_custom"));
+    upSubmitButton = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_up_submit"));
     // 提交成功提示页面
     upTipLayout = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_up_tip"));
-    tipContentText = (TextView) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tip_content"));
-    tipSubmitButton = (Button) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tip_submit"));
+    tipContentText = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tip_content"));
+    tipSubmitButton = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tip_submit"));
     googleBindButton =
-        (ImageButton) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind_google"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_bind_google"));
 
     // 实际绑定页面地址栏提示文字
-    titleText = (TextView) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_small_title"));
+    titleText = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_small_title"));
     touristTipText =
-        (TextView) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tourist_tip"));
-    forgetPwdText = (TextView) findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_find_pwd"));
+        findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_tourist_tip"));
+    forgetPwdText = findViewById(ResourceUtil.getId(appContext, "bsgamesdk_id_find_pwd"));
     touristMainLayout =
         (LinearLayout)
             findViewById(ResourceUtil.getId(appContext, "bsgamesdk_main_tourist"));

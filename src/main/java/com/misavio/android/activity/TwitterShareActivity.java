@@ -146,13 +146,13 @@ public class TwitterShareActivity extends BaseActivity implements Observer {
         if (jsonObj != null) {
             LoginResultHolder.results.put(callingPid, jsonObj.toString());
         }
-        // The result is stored, then the lock is notified. A missing lock makes nt null, and the
+        // The result is stored, then the lock is notified. With no lock, synchronized throws, and the
         // exception is caught before finish().
-        final Integer nt = LoginResultHolder.locks.get(callingPid);
+        final Integer lock = LoginResultHolder.locks.get(callingPid);
         try {
             // wake the caller waiting for this result
-            synchronized (nt) {
-                nt.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } catch (Exception e) {
             e.printStackTrace();

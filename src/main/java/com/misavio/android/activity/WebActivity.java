@@ -149,17 +149,17 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initViewsAndLoad(String url) {
-        loadingImage = (ImageView) findViewById(ResourceUtil.getId(this, "bsgamesdk_iv_web_loading"));
-        loadingLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this, "bsgamesdk_layoutLoading_web"));
-        loadingBackButton = (ImageButton) findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_loading_back"));
-        loadingFinishButton = (ImageButton) findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_loading_finish"));
-        titleView = (TextView) findViewById(ResourceUtil.getId(this, "bsgamesdk_web_title"));
-        refreshButton = (ImageView) findViewById(ResourceUtil.getId(this, "bsgamesdk_iv_error_refresh_captch"));
-        errorLayout = (LinearLayout) findViewById(ResourceUtil.getId(this, "bsgamesdk_error_captch"));
-        webView = (WebView) findViewById(ResourceUtil.getId(this, "bsgamesdk_web_webview"));
-        captchaBackButton = (ImageButton) findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_error_back_captch"));
-        captchaFinishButton = (ImageButton) findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_error_finish_captch"));
-        captchaBackTextButton = (Button) findViewById(ResourceUtil.getId(this, "bagamesdk_b_error_back_captch"));
+        loadingImage = findViewById(ResourceUtil.getId(this, "bsgamesdk_iv_web_loading"));
+        loadingLayout = findViewById(ResourceUtil.getId(this, "bsgamesdk_layoutLoading_web"));
+        loadingBackButton = findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_loading_back"));
+        loadingFinishButton = findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_loading_finish"));
+        titleView = findViewById(ResourceUtil.getId(this, "bsgamesdk_web_title"));
+        refreshButton = findViewById(ResourceUtil.getId(this, "bsgamesdk_iv_error_refresh_captch"));
+        errorLayout = findViewById(ResourceUtil.getId(this, "bsgamesdk_error_captch"));
+        webView = findViewById(ResourceUtil.getId(this, "bsgamesdk_web_webview"));
+        captchaBackButton = findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_error_back_captch"));
+        captchaFinishButton = findViewById(ResourceUtil.getId(this, "bsgamesdk_ib_error_finish_captch"));
+        captchaBackTextButton = findViewById(ResourceUtil.getId(this, "bagamesdk_b_error_back_captch"));
         // Every close button returns WEBACFINISH + 1 with an empty intent, so it never carries the
         // "type_js" extra that Back can add.
         captchaBackButton.setOnClickListener(new View.OnClickListener() {

@@ -49,10 +49,10 @@ public class WelcomeActivity extends BaseActivity{
         if (result != null){
             LoginResultHolder.results.put(callingPid, result.toString());
         }
-        Integer o = LoginResultHolder.locks.get(callingPid);
+        Integer lock = LoginResultHolder.locks.get(callingPid);
         try {
-            synchronized (o) {
-                o.notifyAll();
+            synchronized (lock) {
+                lock.notifyAll();
             }
         } catch (Exception e) {
             e.printStackTrace();
