@@ -316,7 +316,7 @@ public class GameSDK {
                     callBack.onSuccess("queryHistoryOrders", new JSONObject().put("orders", new JSONArray(bundle.getString("data")))
                             .put("next_page_token", bundle.getString("next_page_token")));
                 } catch (JSONException e) {
-                    callBack.onFailure("queryHistoryOrders", -10001, e.getMessage());
+                    callBack.onFailure("queryHistoryOrders", BaseSdkExceptionCode.E_JSON_RESOLVE_ERROR, e.getMessage());
                 }
             }
         });

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peltatia.base.api.BaseSdkAuth;
+import com.peltatia.base.api.BaseSdkExceptionCode;
 import com.peltatia.base.api.callbacklistener.SimpleTaskCallBackListener;
 import com.peltatia.base.api.collection.EventLogger;
 import com.peltatia.base.api.helper.PayResultCache;
@@ -243,7 +244,7 @@ public class TouristActivity extends BaseActivity {
                 account,
                 0,
                 errorCode);
-            if (errorCode == 500003) {
+            if (errorCode == BaseSdkExceptionCode.E_USER_IS_NOT_EXISTS) {
               BSGameDialog.Builder builder =
                   new BSGameDialog.Builder(appContext)
                       .setLayout(
@@ -646,7 +647,7 @@ public class TouristActivity extends BaseActivity {
                 eventLogger.log(1, "", mid, errorCode);
 
                 loginManager.retryLogin(mid);
-                if (errorCode == 500003) {
+                if (errorCode == BaseSdkExceptionCode.E_USER_IS_NOT_EXISTS) {
                   BSGameDialog.Builder builder =
                       new BSGameDialog.Builder(appContext)
                           .setLayout(

@@ -263,7 +263,7 @@ public class BaseSdkAuth implements Parcelable{
 	public static JSONObject checkIsJSONObject(String body) throws BaseSdkExceptionCode, JSONException {
 		// Null or empty bodies fail with -10002 before any parsing.
 		if (TextUtils.isEmpty(body))
-			throw new BaseSdkExceptionCode(-10002);
+			throw new BaseSdkExceptionCode(BaseSdkExceptionCode.E_RESPONSE_EMPTY);
 
 		// Malformed text throws JSONException here. A literal null parses to JSONObject.NULL, not
 		// Java null, and the instanceof check rejects it along with arrays, strings and numbers.
@@ -278,7 +278,7 @@ public class BaseSdkAuth implements Parcelable{
 
 	public static void checkJSONResponse(JSONObject json) throws BaseSdkExceptionCode {
 		// A response with no "code" field is treated as an error, code 11111, not as success.
-		int code = json.optInt("code", 11111);
+		int code = json.optInt("code", BaseSdkExceptionCode.E_FAIL);
 		if (code != 0) {
 			String msg = json.optString("message", "invalid response");
 			throw new BaseSdkExceptionCode(code, msg, json);
@@ -332,11 +332,11 @@ public class BaseSdkAuth implements Parcelable{
 			mAccessKey = json.optString("access_key");
 			mExpires = parseExpires(json, context);
 
-			int code = json.optInt("code", 11111);
+			int code = json.optInt("code", BaseSdkExceptionCode.E_FAIL);
 			// 500001 counts as a successful login for an account that is not activated; mActivate
 			// becomes false. Any other nonzero code throws.
-			if (code == 0 || code == 500001) {
-				mActivate = code != 500001;
+			if (code == 0 || code == BaseSdkExceptionCode.E_GAME_NOT_ACTIVEABLE) {
+				mActivate = code != BaseSdkExceptionCode.E_GAME_NOT_ACTIVEABLE;
 			} else {
 				String msg = json.optString("message", "invalid response");
 				throw new BaseSdkExceptionCode(code, msg, json);
@@ -475,10 +475,10 @@ public class BaseSdkAuth implements Parcelable{
 			mAccessKey = json.optString("access_key");
 			mExpires = parseExpires(json, context);
 
-			int code = json.optInt("code", 11111);
+			int code = json.optInt("code", BaseSdkExceptionCode.E_FAIL);
 
-			if (code == 0 || code == 500001) {
-				mActivate = code != 500001;
+			if (code == 0 || code == BaseSdkExceptionCode.E_GAME_NOT_ACTIVEABLE) {
+				mActivate = code != BaseSdkExceptionCode.E_GAME_NOT_ACTIVEABLE;
 			} else {
 				String msg = json.optString("message", "invalid response");
 				throw new BaseSdkExceptionCode(code, msg, json);
@@ -508,12 +508,12 @@ public class BaseSdkAuth implements Parcelable{
 		try {
 			final JSONObject json = checkIsJSONObject(response);
 
-			final int code = json.optInt("code", 11111);
+			final int code = json.optInt("code", BaseSdkExceptionCode.E_FAIL);
 
 			// Unlike parseLoginResponse, the code is checked first, so on failure the existing
 			// uid, key and expiry stay unchanged.
-			if (code == 0 || code == 500001) {
-				mActivate = code != 500001;
+			if (code == 0 || code == BaseSdkExceptionCode.E_GAME_NOT_ACTIVEABLE) {
+				mActivate = code != BaseSdkExceptionCode.E_GAME_NOT_ACTIVEABLE;
 			} else {
 				final String msg = json.optString("message", "invalid response");
 				throw new BaseSdkExceptionCode(code, msg, json);
@@ -573,7 +573,7 @@ public class BaseSdkAuth implements Parcelable{
 			// Reached only with code 0 but no key, so the thrown code is 0 unless "code" is
 			// missing.
 			if (TextUtils.isEmpty(key)) {
-				int code = json.optInt("code", 11111);
+				int code = json.optInt("code", BaseSdkExceptionCode.E_FAIL);
 				String msg = json.optString("message", "invalid response");
 				throw new BaseSdkExceptionCode(code, msg, json);
 			}
