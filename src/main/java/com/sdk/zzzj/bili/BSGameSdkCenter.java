@@ -98,7 +98,7 @@ public class BSGameSdkCenter {
      * Must run while UnityPlayer.currentActivity is set. Each call replaces sharedInstance, and
      * showToast reads debug from it, so showToast must not run before init.
      */
-    public static void init(boolean DEBUG ,String merchant_id, String app_id,String  server_id,String app_key) {
+    public static void init(boolean debug ,String merchant_id, String app_id,String  server_id,String app_key) {
         Log.i(LOG_TAG, "BSGameSdkCenter init");
 
         // The screen-match result is sent before sharedInstance exists, so this callback does not
@@ -113,7 +113,7 @@ public class BSGameSdkCenter {
         BSGameSdkCenter.sharedInstance.app_id = app_id;
         BSGameSdkCenter.sharedInstance.server_id = server_id;
         BSGameSdkCenter.sharedInstance.app_key = app_key;
-        BSGameSdkCenter.sharedInstance.debug = DEBUG;
+        BSGameSdkCenter.sharedInstance.debug = debug;
 
 
         Log.i(LOG_TAG, "BSGameSdkCenter: 准备开始初始化");
@@ -224,9 +224,9 @@ public class BSGameSdkCenter {
         AlertCustomDialog dialog = builder.create();
         // The window attributes are adjusted before show(): the dialog wraps its content and is
         // centred.
-        Window mWindow = dialog.getWindow();
-        if (dialog != null && mWindow != null) {
-            WindowManager.LayoutParams lp = mWindow.getAttributes();
+        Window window = dialog.getWindow();
+        if (dialog != null && window != null) {
+            WindowManager.LayoutParams lp = window.getAttributes();
             if (lp != null) {
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -311,9 +311,9 @@ public class BSGameSdkCenter {
 
     }
 
-    public static void accountManagement(String UserID,String UserName,String UserBirth,String UserContact) {
+    public static void accountManagement(String userId,String userName,String userBirth,String userContact) {
         Log.i(LOG_TAG, "accountManagement");
-        GameSDK.getInstance().userCenter(UserID,UserName,UserBirth,UserContact);
+        GameSDK.getInstance().userCenter(userId,userName,userBirth,userContact);
     }
 
     public static void checkLogin() {}
@@ -343,18 +343,18 @@ public class BSGameSdkCenter {
     }
     //获取夜间推送状态
     public static void getNightPushEnabled() {
-        boolean nigthPushEnabled = GameSDK.getInstance().getNightPushEnabled();
+        boolean nightPushEnabled = GameSDK.getInstance().getNightPushEnabled();
         JSONObject data = new JSONObject();
         try {
-            data.put("nigthPushEnabled", nigthPushEnabled);
+            data.put("nigthPushEnabled", nightPushEnabled);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         BSGameSdkCallBack.callback("setNightPushEnabled", 10010, data.toString());
     }
     //设置夜间推送状态
-    public static void setNigthPushEnabled(boolean nigthPushEnabled) {
-        GameSDK.getInstance().setNightPushEnabled(nigthPushEnabled);
+    public static void setNigthPushEnabled(boolean nightPushEnabled) {
+        GameSDK.getInstance().setNightPushEnabled(nightPushEnabled);
     }
 
     /**
@@ -390,8 +390,8 @@ public class BSGameSdkCenter {
         });
     }
 
-    public static void UpdataCSUserInfo(String ServerCode, String ServerName, String RoleName, String RoleLevel){
-        GameSDK.getInstance().updateCSUserInfo(ServerCode, ServerName, RoleName, RoleLevel);
+    public static void UpdataCSUserInfo(String serverCode, String serverName, String roleName, String roleLevel){
+        GameSDK.getInstance().updateCSUserInfo(serverCode, serverName, roleName, roleLevel);
     }
 
     /**
@@ -445,11 +445,11 @@ public class BSGameSdkCenter {
      * because String.split drops trailing empty strings, while "" yields one empty id.
      */
     public static void QueryProductSkuDetails(String skus, int type){
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> skuList = new ArrayList<>();
 
-        String[] SkuStringArr = skus.split(",");
-        for (int i = 0; i < SkuStringArr.length; i++) {
-            strings.add(SkuStringArr[i]);
+        String[] skuArray = skus.split(",");
+        for (int i = 0; i < skuArray.length; i++) {
+            skuList.add(skuArray[i]);
         }
         GpPayType payType = GpPayType.INAPP;
         // 0 selects INAPP. Every other value selects SUBS.
@@ -458,7 +458,7 @@ public class BSGameSdkCenter {
         }else {
             payType = GpPayType.SUBS;
         }
-        GameSDK.getInstance().queryProductSkuDetails(UnityPlayer.currentActivity, strings, payType);
+        GameSDK.getInstance().queryProductSkuDetails(UnityPlayer.currentActivity, skuList, payType);
     }
 
 
@@ -494,11 +494,9 @@ public class BSGameSdkCenter {
         if (original == null) {
             return null;
         }
-        int Width = original.getWidth();
-        int Height = original.getHeight();
-        int logoWitdh = watermark.getWidth();
-        int logoHeight = watermark.getHeight();
-        bitmap = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
+        int width = original.getWidth();
+        int height = original.getHeight();
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(original, 0, 0, null);
         canvas.drawBitmap(watermark, 0, 0, null);
@@ -597,7 +595,7 @@ public class BSGameSdkCenter {
             }
             BSGameSdkCallBack.callback("reqPermision", 10010, data.toString());
         }
-        List<String> permissionsList = new ArrayList();
+        List<String> permissionsList = new ArrayList<>();
         if (reqCode == MSGTYPE_UNZIPOBB){
             if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -692,8 +690,8 @@ public class BSGameSdkCenter {
      * Extraction runs on a worker thread and always runs as the full, non-patch pass.
      */
     public static void startUnzipObbThread(){
-        TestThread testThread = new TestThread();
-        testThread.start();
+        UnzipObbThread unzipObbThread = new UnzipObbThread();
+        unzipObbThread.start();
     }
 
     /**
@@ -733,7 +731,7 @@ public class BSGameSdkCenter {
             if (apkExtensionFile == null){
                 Log.i(TAG, "Obb文件不存在:");
                 //obbVersion 为0
-                if(isPatchOBB == false){
+                if(!isPatchOBB){
                     Message msg = new Message();
                     msg.what = MSGTYPE_UNZIPOBB;
                     msg.arg1 = 0;
@@ -743,10 +741,10 @@ public class BSGameSdkCenter {
                 return;
             }
 
-            ZipResourceFile.ZipEntryRO[] entryROS = apkExtensionFile.getAllEntries();
+            ZipResourceFile.ZipEntryRO[] entries = apkExtensionFile.getAllEntries();
 
-            for (int i = 0, j = entryROS.length; i < j; i++) {
-                String sourceDir = entryROS[i].mFileName;
+            for (int i = 0, j = entries.length; i < j; i++) {
+                String sourceDir = entries[i].mFileName;
 
                 if (isPatchOBB){
 
@@ -762,7 +760,7 @@ public class BSGameSdkCenter {
                                 break;
                             }
                         }
-                        if(isContain == false) continue;
+                        if(!isContain) continue;
 
                     }else {
                         continue;
@@ -787,19 +785,19 @@ public class BSGameSdkCenter {
                             }
 
                         boolean toWrite = false;
-                        File of = new File(destinationDir);
-                        if (of.exists())
+                        File outFile = new File(destinationDir);
+                        if (outFile.exists())
                         {
                             // An existing file is rewritten only when its length differs from the
                             // entry stream's available(). Files whose length matches are left as
                             // they are.
-                            if (of.length() != inputStream.available()) toWrite = true;
+                            if (outFile.length() != inputStream.available()) toWrite = true;
                         }
                         else
                         {
                             try
                             {
-                                of.createNewFile();
+                                outFile.createNewFile();
                             }
                             catch (IOException e)
                             {
@@ -812,20 +810,20 @@ public class BSGameSdkCenter {
                         {
                             try (InputStream entry = inputStream; FileOutputStream os = new FileOutputStream(destinationDir)) {
                                 byte[] buffer = new byte[1024];
-                                int read_len;
-                                while ((read_len = entry.read(buffer)) > 0)
-                                    os.write(buffer, 0, read_len);
+                                int readLength;
+                                while ((readLength = entry.read(buffer)) > 0)
+                                    os.write(buffer, 0, readLength);
                             }
                         }
                         else inputStream.close();
 
-                        if(isPatchOBB == false){
+                        if(!isPatchOBB){
                             Message msg = new Message();
                             msg.what = MSGTYPE_UNZIPOBB;
                             // arg1 is the index of the entry among all entries, including skipped
                             // ones, so reported progress can jump.
                             msg.arg1 = i+1;
-                            msg.arg2 = entryROS.length;
+                            msg.arg2 = entries.length;
                             handler.sendMessage(msg);
                         }
 
@@ -835,24 +833,24 @@ public class BSGameSdkCenter {
 
             // Always ends with length/length. An archive with no entries therefore sends 0/0, the
             // same as a missing file.
-            if(isPatchOBB == false){
+            if(!isPatchOBB){
                 Message msg = new Message();
                 msg.what = MSGTYPE_UNZIPOBB;
-                msg.arg1 = entryROS.length;
-                msg.arg2 = entryROS.length;
+                msg.arg1 = entries.length;
+                msg.arg2 = entries.length;
                 handler.sendMessage(msg);
             }
 
         } catch (PackageManager.NameNotFoundException | IOException e) {
             // Package or IO failures end the non-patch pass with 0/0, which Unity gets as 200.
             Log.e(TAG, "unzipObbFile: ");
-            if(isPatchOBB == false){
+            if(!isPatchOBB){
                 handler.sendEmptyMessage(MSGTYPE_UNZIPOBB);
             }
         }
     }
 
-    static class TestThread  extends  Thread{
+    static class UnzipObbThread  extends  Thread{
         @Override
         public void run() {
             unzipObbFile(false);
@@ -959,15 +957,15 @@ public class BSGameSdkCenter {
     static String height;
 
     private void queryExchangeProductsTest() {
-        List<String> Sku = new ArrayList<String>();
-        Sku.add("com.biligamekr.finalgeargp.item1_1200");
-        Sku.add("com.biligamekr.finalgeargp.item2_5900");
-        Sku.add("com.biligamekr.finalgeargp.item3_11000");
+        List<String> skus = new ArrayList<String>();
+        skus.add("com.biligamekr.finalgeargp.item1_1200");
+        skus.add("com.biligamekr.finalgeargp.item2_5900");
+        skus.add("com.biligamekr.finalgeargp.item3_11000");
 
         JSONObject jsonObject =
                 new JSONObject();
         try {
-            jsonObject.put("Products", Sku);
+            jsonObject.put("Products", skus);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1026,11 +1024,11 @@ public class BSGameSdkCenter {
             JSONObject jsonObject =
                     new JSONObject(params);
 
-            Iterator iterator = jsonObject.keys();
-            while (iterator.hasNext()){
-                String next = String.valueOf(iterator.next());
-                Object value = jsonObject.get(next);
-                data.put(next, String.valueOf(value.toString()));
+            Iterator<String> keys = jsonObject.keys();
+            while (keys.hasNext()){
+                String key = keys.next();
+                Object value = jsonObject.get(key);
+                data.put(key, value.toString());
             }
 
         } catch (JSONException ex) {
