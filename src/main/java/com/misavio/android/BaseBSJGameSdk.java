@@ -324,7 +324,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
         new Thread() {
             public void run() {
                 //是否是游客登录
-                Boolean isTourist = false;
+                boolean isTourist = false;
                 try {
                     isTourist = SdkStrings.sessionHelper.isTouristLogin(activity);
                     //登录状态
@@ -348,8 +348,8 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                         ).setRoleInfo(roleId, roleName);
 
                     }
-                } catch (BaseSdkExceptionCode | OkHttpException | IOException baseSdkExceptionCode) {
-                    LogUtils.printExceptionStackTrace(baseSdkExceptionCode);
+                } catch (BaseSdkExceptionCode | OkHttpException | IOException e) {
+                    LogUtils.printExceptionStackTrace(e);
                 }
             }
         }.start();
@@ -426,7 +426,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                             Bundle resultBundle = new Bundle();
                             resultBundle.putInt("result", 1);
                             //登录状态
-                            Boolean isLogined = resultJson.getBoolean("logined");
+                            boolean isLogined = resultJson.getBoolean("logined");
                             resultBundle.putBoolean("logined", isLogined);
                             callbackListener.onSuccess(resultBundle);
 
@@ -552,7 +552,7 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
         new Thread() {
             public void run() {
                 //游客登录
-                Boolean isTourist = false;
+                boolean isTourist = false;
                 try {
                     isTourist = SdkStrings.sessionHelper.isTouristLogin(activity);
                     if (SdkStrings.sessionHelper.isUserLogin(activity)) {
@@ -573,8 +573,8 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
                         final TouristUserParceable userDto = tUserDao.getTouristUser();
                         SdkStrings.gameApi.notifyZone(activity, userDto.uid + "", userDto.access_token, suid, zoneName, serverName, zoneKey);
                     }
-                } catch (BaseSdkExceptionCode baseSdkExceptionCode) {
-                    LogUtils.printExceptionStackTrace(baseSdkExceptionCode);
+                } catch (BaseSdkExceptionCode e) {
+                    LogUtils.printExceptionStackTrace(e);
                 }
 
             }
@@ -755,10 +755,10 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
 
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
                 //保存分享返回的数据
-                String loginResponse = mLoginResultHolder.twitterShare(shareMsg, hashTag, url, 1);
-                if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
+                String shareResponse = mLoginResultHolder.twitterShare(shareMsg, hashTag, url, 1);
+                if (shareResponse != null && !shareResponse.equalsIgnoreCase("")) {
                     try {
-                        JSONObject resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(shareResponse);
 
                         if (1 == resultJson.getInt("result")) {
                             Bundle resultBundle = new Bundle();
@@ -832,10 +832,10 @@ public abstract class BaseBSJGameSdk implements IBSGameSdk {
 
                 LoginResultHolder mLoginResultHolder = new LoginResultHolder(activity);
                 //保存分享返回的数据
-                String loginResponse = mLoginResultHolder.twitterShare(shareMsg, hashTag, bmpUri != null ? bmpUri.toString() : null, 2);
-                if (loginResponse != null && !loginResponse.equalsIgnoreCase("")) {
+                String shareResponse = mLoginResultHolder.twitterShare(shareMsg, hashTag, bmpUri != null ? bmpUri.toString() : null, 2);
+                if (shareResponse != null && !shareResponse.equalsIgnoreCase("")) {
                     try {
-                        JSONObject resultJson = new JSONObject(loginResponse);
+                        JSONObject resultJson = new JSONObject(shareResponse);
 
 
                         if (1 == resultJson.getInt("result")) {
