@@ -68,15 +68,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, AppNotificationActivity.class);
         intent.putExtra("111111111111111", "22222222222222222");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = null;
-        pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE);
 
         // Notification channels are only supported on Android O+.
-        final String channellId = getString(R.string.default_notification_channel_id);
+        final String channelId = getString(R.string.default_notification_channel_id);
 
         final NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, channellId)
+                new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
                         .setContentTitle(title)
                         .setContentText(body)
@@ -92,7 +91,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // already exists with the same id does not change its importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
-                    channellId, "Channel human readable title",
+                    channelId, "Channel human readable title",
                     NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -109,24 +108,23 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra(getString(R.string.default_notification_key_title), title);
         intent.putExtra(getString(R.string.default_notification_key_body), body);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = null;
-        pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final String channellId = getString(R.string.default_notification_channel_id);
+        final String channelId = getString(R.string.default_notification_channel_id);
         final String channelName = getString(R.string.default_notification_charSequence);
 
         // The channel is created again on every call, before notify, so the channel exists even on
         // the first push.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(channellId, channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             mChannel.setShowBadge(true);
             mNM.createNotificationChannel(mChannel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channellId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
         // setPriority takes effect only below Android O. From O on, the channel's IMPORTANCE_HIGH
         // applies instead.

@@ -389,7 +389,7 @@ public class AccountManagerActivity extends BaseActivity {
 	/**
 	 * 点击事件的监听器
 	 */
-	class Log_Reg_BtnObtion_OnClickListener implements View.OnClickListener {
+	class SendCaptchaClickListener implements View.OnClickListener {
 
 		private Button[] buttons;
 		private EditText inputEdit;
@@ -398,7 +398,7 @@ public class AccountManagerActivity extends BaseActivity {
 		/**
 		 * The buttons array may be empty. The only use below passes none.
 		 */
-		public Log_Reg_BtnObtion_OnClickListener(EditText inputEdit, String captchaType, Button... buttons) {
+		public SendCaptchaClickListener(EditText inputEdit, String captchaType, Button... buttons) {
 			this.inputEdit = inputEdit;
 			this.captchaType = captchaType;
 			this.buttons = buttons;
@@ -1034,7 +1034,7 @@ public class AccountManagerActivity extends BaseActivity {
 			}
 		});
 		upGetCaptchaButton.setOnClickListener(
-				new Log_Reg_BtnObtion_OnClickListener(upEmailEdit, "2"));
+				new SendCaptchaClickListener(upEmailEdit, "2"));
 		unbindConfirmButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
 			public void OnNoDoubleClickListener(View view) {

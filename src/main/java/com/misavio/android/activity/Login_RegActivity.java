@@ -474,8 +474,8 @@ public class Login_RegActivity extends BaseActivity
         });
 
         //发送验证码
-        btnSendCaptchaLogin.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(etEmailOrPhone, "", "0"));
-        btnGetCaptcha.setOnClickListener(new Log_Reg_BtnObtion_OnClickListener(etEmailOrPhone, "", "0"));
+        btnSendCaptchaLogin.setOnClickListener(new SendCaptchaClickListener(etEmailOrPhone, "", "0"));
+        btnGetCaptcha.setOnClickListener(new SendCaptchaClickListener(etEmailOrPhone, "", "0"));
 
         //创建验证码倒计时
         captchaTimer = new ViewClickUtil.CountDownCallback()
@@ -799,15 +799,15 @@ public class Login_RegActivity extends BaseActivity
                 int errorCode = bundle.getInt("e_code", -1);
                 String errMsg = bundle.getString("message");
                 String errorMessageHead = getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_login_failed"));
-                String ErrMsg = errorMessageHead + errMsg;
-                ToastUtil.show(context, ErrMsg);
+                String toastText = errorMessageHead + errMsg;
+                ToastUtil.show(context, toastText);
                 loginLogger = new EventLogger(context, "");
                 loginLogger.log(1, "", 0, errorCode);
             }
         });
     }
 
-    class Log_Reg_BtnObtion_OnClickListener implements View.OnClickListener
+    class SendCaptchaClickListener implements View.OnClickListener
     {
 
         private TextView captchaView;
@@ -815,7 +815,7 @@ public class Login_RegActivity extends BaseActivity
         private String captchaFlag;
         private Button[] disabledButtons;
 
-        public Log_Reg_BtnObtion_OnClickListener(TextView captchaView, String captchaType, String captchaFlag, Button... disabledButtons)
+        public SendCaptchaClickListener(TextView captchaView, String captchaType, String captchaFlag, Button... disabledButtons)
         {
             this.captchaView = captchaView;
             this.captchaType = captchaType;

@@ -824,7 +824,7 @@ public class TouristActivity extends BaseActivity {
         });
 
     getCaptchaButton.setOnClickListener(
-        new Log_Reg_BtnObtion_OnClickListener(
+        new SendCaptchaClickListener(
             upEmailEdit, "", "0"));
     //设置验证码计时器
     captchaTimer =
@@ -989,14 +989,14 @@ public class TouristActivity extends BaseActivity {
    * 获取邮箱验证码按钮监听：view 为邮箱输入框，type 与 typeInfo 为发送验证码的类型参数，
    * buttons 为发送后需要禁用的按钮
    */
-  class Log_Reg_BtnObtion_OnClickListener implements View.OnClickListener {
+  class SendCaptchaClickListener implements View.OnClickListener {
 
     private Button[] buttons;
     private TextView view;
     private String type;
     private String typeInfo;
 
-    public Log_Reg_BtnObtion_OnClickListener(
+    public SendCaptchaClickListener(
         TextView view, String type, String typeInfo, Button... buttons) {
       this.view = view;
       this.type = type;

@@ -607,7 +607,7 @@ public class BSGameSdkCenter {
                 String[] permissions = permissionsList.toArray(new String[permissionsList.size()]);
                 // The request code is offset by 1000, so the result handler must subtract it. For
                 // example, reqCode 1 arrives as 1001.
-                ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions ,reqCode+1000);
+                ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions ,reqCode + MainActivity.RequestBaseCode);
             }
         }
     }
