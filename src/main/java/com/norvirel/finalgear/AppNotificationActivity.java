@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public class AppNotificationActivity extends Activity {
     private final String TAG = "AppNotificationActivity";
     @Override
-    protected void onCreate(Bundle savedInstanceStatePARAM) {
-        super.onCreate(savedInstanceStatePARAM);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: AppNotificationActivity");
         JSONObject params = new JSONObject(); // 使用JSON传参
-        Bundle bunele = getIntent().getExtras();
-        if (bunele != null){
-            for (String key : getIntent().getExtras().keySet()) {
-                Object value = getIntent().getExtras().get(key);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null){
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
                 Log.d(TAG + " 输入 ", "Key: " + key + " Value: " + value);
                 try {
                     // Values are stored as they are. A key that throws is logged and left out.

@@ -94,16 +94,16 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
         // only codes above the base are handled; the offset from the base is the actual request
         int requestCode = requestCodeParam - RequestBaseCode;
         // Only offset 1, the storage request, is handled. Any other code is ignored.
-        if (requestCode == 1) {
+        if (requestCode == BSGameSdkCenter.MSGTYPE_UNZIPOBB) {
             // Below M, permissions are granted at install and no callback is sent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //jud whether grant permission
-                boolean granded = true;
+                boolean granted = true;
                 // The current permission state is checked instead of grantResults. Both
                 // permissions must be granted.
-                if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) granded = false;
-                if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) granded = false;
-                if (granded) {
+                if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) granted = false;
+                if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) granted = false;
+                if (granted) {
                     Log.d("Finalgear", "ReqPermision success");
                     JSONObject jObject = new JSONObject();
                     try {
