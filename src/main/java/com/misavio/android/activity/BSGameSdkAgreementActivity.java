@@ -224,7 +224,7 @@ public class BSGameSdkAgreementActivity extends BaseActivity {
         webView.requestFocus();
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setHorizontalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Removes JavaScript bridge objects that older system WebViews inject, so page scripts
             // cannot reach them.
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -243,19 +243,19 @@ public class BSGameSdkAgreementActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
     private void applyZoomAndScale(WebView webView, WebSettings webSettings) {
         // Density here comes from the default display's metrics, not from the resources.
-        DisplayMetrics dm = new DisplayMetrics();
-        Display d = getWindowManager().getDefaultDisplay();
-        d.getMetrics(dm);
+        DisplayMetrics metrics = new DisplayMetrics();
+        Display display = getWindowManager().getDefaultDisplay();
+        display.getMetrics(metrics);
         WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 
-        int densityDpi = dm.densityDpi;
-        if (densityDpi == 240) {
+        int densityDpi = metrics.densityDpi;
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             zoomDensity = WebSettings.ZoomDensity.FAR;
-        }else if (densityDpi == 160) {
+        }else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-        } else if (densityDpi == 120) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             zoomDensity = WebSettings.ZoomDensity.CLOSE;
-        } else if (densityDpi == 320 || densityDpi == 213) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH || densityDpi == DisplayMetrics.DENSITY_TV) {
             zoomDensity = WebSettings.ZoomDensity.FAR;
         }
 
@@ -263,14 +263,13 @@ public class BSGameSdkAgreementActivity extends BaseActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         // From API 14 text zoom is pinned at 100%. Older versions use the matching
         // TextSize.NORMAL.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(100);
         } else {
             webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         }
 
-        WindowManager wm;
-        wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // Width is in pixels of the default display. For example, 720 px gives an initial scale of
         // 190, 480 px gives 140, and exactly 300 px gives 100.
         int width = wm.getDefaultDisplay().getWidth();

@@ -81,7 +81,7 @@ public class WebActivity extends BaseActivity {
      */
     private void clearCookies(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
             } else {
@@ -107,17 +107,17 @@ public class WebActivity extends BaseActivity {
         // Density sets the default zoom: 120 gives CLOSE; 213, 240 and 320 give FAR; 160 and any
         // other density, such as 480, give MEDIUM.
         switch (metrics.densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
                 break;
-            case 213:
-            case 320:
+            case DisplayMetrics.DENSITY_TV:
+            case DisplayMetrics.DENSITY_XHIGH:
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
                 break;
             default:
@@ -268,7 +268,7 @@ public class WebActivity extends BaseActivity {
                 // with the overlay shown, until progress reaches 100.
                 Drawable drawable = loadingImage.getBackground();
                 if (drawable instanceof AnimationDrawable) {
-                    loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
+                    loadingAnimation = (AnimationDrawable) drawable;
                 }
             } catch (Throwable ignored) {
                 ;

@@ -49,11 +49,11 @@ public class TwitterShareImp {
     }
 
     //子线程下载网络图片
-    private Bitmap getPic(final String SrcPath) {
+    private Bitmap getPic(final String srcPath) {
         try {
             //GET method
             Request request = new Request.Builder()
-                    .url(SrcPath)
+                    .url(srcPath)
                     .build();
             //request
             try (Response response = new OkHttpClient()
@@ -82,11 +82,9 @@ public class TwitterShareImp {
         if (saved != null){
             uri = Uri.parse(saved);
         }
-        String share = shareContent;
-        String imagePath = shareUrl;
         final ComposerActivity.Builder builder = new ComposerActivity.Builder(mContext)
                 .session(session)
-                .text(share+" "+imagePath);
+                .text(shareContent+" "+shareUrl);
         if (uri != null) {
             builder.image(uri);
         }
