@@ -162,12 +162,12 @@ public class ForeignPayActivity extends Activity {
   }
 
   /**
-   * strList comes from PaySubmitTask.onPostExecute in a fixed order: third order no, channel
+   * payParams comes from PaySubmitTask.onPostExecute in a fixed order: third order no, channel
    * order, userId, pay request id, extra.
    */
-  void startPayment(List<String> strList) {
+  void startPayment(List<String> payParams) {
 
-    payChannel.init(strList, new PayResultListener() {
+    payChannel.init(payParams, new PayResultListener() {
       @Override
       public void onResult(List<String> strList, int resultCode, int sdkErrorCode, String sdkErrorMessage,
                               int internalErrorCode, String internalVerifyError, String logMode) {
@@ -236,12 +236,11 @@ public class ForeignPayActivity extends Activity {
       dialog.setCancelable(false);
       dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
-          String result = "";
+        public void onClick(DialogInterface dialogInterface, int which) {
           String error_code = "3001";
           String error_msg = getResources().getString(PayResources.Strings.LOGIN_REQUIRED_ERROR);
           // error_code goes in unquoted, giving {"result":-1,"error_code":3001,"error_msg":"..."}.
-          result = "{\"result\":" + -1 + ",\"error_code\":" + error_code + ",\"error_msg\":\"" + error_msg + "\"}";
+          String result = "{\"result\":" + -1 + ",\"error_code\":" + error_code + ",\"error_msg\":\"" + error_msg + "\"}";
 
           // 将result_data的内容放入cache
           PayResultCache.results.put(callingPid, result);
@@ -318,9 +317,8 @@ public class ForeignPayActivity extends Activity {
    */
   public boolean onPaySuccess(int sdkErrorCode, String sdkErrorMessage, int internalErrorCode,
                               String internalVerifyError, String logMode) {
-    String result = "";
     // Trade numbers are quoted strings, e.g. {"result":1,"out_trade_no":"A1","bs_trade_no":"B2"}.
-    result = "{\"result\":" + 1 + ",\"out_trade_no\":\"" + outTradeNo + "\"" + ",\"bs_trade_no\":\"" + bsTradeNo
+    String result = "{\"result\":" + 1 + ",\"out_trade_no\":\"" + outTradeNo + "\"" + ",\"bs_trade_no\":\"" + bsTradeNo
         + "\"}";
     PayResultCache.results.put(callingPid, result);// 返回调用者
     // First argument 0 marks success; onPayFailure passes 1.
@@ -332,12 +330,11 @@ public class ForeignPayActivity extends Activity {
 
   public boolean onPayFailure(String resultErrorMessage, int sdkErrorCode, String sdkErrorMessage,
                               int internalErrorCode, String internalVerifyError, String logMode) {
-    String result = "";
     // The error code is always 1000 here. The specific reason travels only in error_msg and the
     // report.
     String error_code = "1000";
     String error_msg = resultErrorMessage;
-    result = "{\"result\":" + -1 + ",\"error_code\":" + error_code + ",\"error_msg\":\"" + error_msg + "\"}";
+    String result = "{\"result\":" + -1 + ",\"error_code\":" + error_code + ",\"error_msg\":\"" + error_msg + "\"}";
     PayResultCache.results.put(callingPid, result);// 返回调用者
     payReporter.log(1, payRequestId, payExtra, outTradeNo, bsTradeNo, thirdOrderNo, sdkErrorCode, sdkErrorMessage,
         internalErrorCode, internalVerifyError, productId, logMode);
