@@ -32,10 +32,10 @@ public class BaseSdkHttpQueryMap extends TreeMap<String, String> {
     }
 
     public void appendToUri(Uri.Builder builder, String key) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        SignedQuery sq = getSignedQuery(key);
+        SignedQuery signedQuery = getSignedQuery(key);
         for (Map.Entry<String, String> entry: this.entrySet())
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
-        builder.appendQueryParameter("sign", sq.sign);
+        builder.appendQueryParameter("sign", signedQuery.sign);
         // 对已编码的整个query再做一次百分号编码修正
         builder.encodedQuery(percentEncode(builder.build().getEncodedQuery()));
     }
@@ -64,9 +64,9 @@ public class BaseSdkHttpQueryMap extends TreeMap<String, String> {
         md5.update(signedQuery.query.getBytes("UTF-8"));
         md5.update(key.getBytes("UTF-8"));
         StringBuffer hexString = new StringBuffer();
-        byte[] d = md5.digest();
-        for (byte mb: d) {
-            int v = mb & 0xff;
+        byte[] digest = md5.digest();
+        for (byte b: digest) {
+            int v = b & 0xff;
             if (v < 16) // 不足两位的要补0
                 hexString.append("0");
             hexString.append(Integer.toHexString(v));
