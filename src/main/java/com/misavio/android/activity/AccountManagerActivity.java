@@ -922,7 +922,7 @@ public class AccountManagerActivity extends BaseActivity {
 		//修改密码的提交按钮
 		accountSubmitButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View v) {
+			public void onNoDoubleClick(View v) {
 				if (ViewClickUtil.checkPasswordInput(mContext, oldPwdEdit,
 						newPwdEdit, confirmPwdEdit)) {
 					submitModifyPassword();
@@ -964,7 +964,7 @@ public class AccountManagerActivity extends BaseActivity {
 		registerButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 
             @Override
-            public void OnNoDoubleClickListener(View v) {
+            public void onNoDoubleClick(View v) {
                 // This string must match the register-page check in goBack.
                 currentLayout = "bsgamesdk_layout_account_resigter";
                 switchViewsBack(bindView,registerView);
@@ -982,7 +982,7 @@ public class AccountManagerActivity extends BaseActivity {
 		bindButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 
             @Override
-            public void OnNoDoubleClickListener(View v) {
+            public void onNoDoubleClick(View v) {
                 if (ViewClickUtil.checkInput(mContext, loginUserEdit, loginPwdEdit)) {
                     loginAndBind();
                 }
@@ -991,7 +991,7 @@ public class AccountManagerActivity extends BaseActivity {
 		forgetPwdText.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 
             @Override
-            public void OnNoDoubleClickListener(View v) {
+            public void onNoDoubleClick(View v) {
                 // The container stays hidden while WebActivity is shown. onActivityResult restores
                 // it for result 3002 on request 3001, or for result 512 with "backPress".
                 containerLayout.setVisibility(View.INVISIBLE);
@@ -1009,7 +1009,7 @@ public class AccountManagerActivity extends BaseActivity {
 		//选择第三方绑定的情况
 		bindThirdButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				// chooseBindType maps button 1 to bind type "2" and button 2 to "1".
 				chooseBindType(1);
 			}
@@ -1017,19 +1017,19 @@ public class AccountManagerActivity extends BaseActivity {
 		//选择邮箱绑定的情况
 		bindEmailButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				chooseBindType(2);
 			}
 		});
 		bindSubmitButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				submitBindCode(bindType);
 			}
 		});
 		bindCancelButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				goBack();
 			}
 		});
@@ -1037,7 +1037,7 @@ public class AccountManagerActivity extends BaseActivity {
 				new SendCaptchaClickListener(upEmailEdit, "2"));
 		unbindConfirmButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				switchViewsBack(unbindHintView,unbindCaptchaView);
 				currentLayout = "bsgamesdk_layout_account_unbind_captcha";
 				if (accountDetail != null) {
@@ -1047,7 +1047,7 @@ public class AccountManagerActivity extends BaseActivity {
 		});
 		unbindGetCaptchaButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				// This reads accountDetail.email directly, so the account detail must have loaded
 				// before the captcha can be requested.
 				requestCaptcha(accountDetail.email, "0",
@@ -1056,7 +1056,7 @@ public class AccountManagerActivity extends BaseActivity {
 		});
 		unbindCaptchaSubmitButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				// An empty captcha only shows a toast and sends nothing.
 				if (!unbindCaptchaEdit.getText().toString().trim().isEmpty()) {
 					// This local bindType shadows the field. It comes from the first third-party
@@ -1076,7 +1076,7 @@ public class AccountManagerActivity extends BaseActivity {
 		});
 		unbindSuccessButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				platformType = 0;
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -1093,7 +1093,7 @@ public class AccountManagerActivity extends BaseActivity {
 		});
 		tipLayout.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
 			@Override
-			public void OnNoDoubleClickListener(View view) {
+			public void onNoDoubleClick(View view) {
 				Intent intent = new Intent(mContext, AccountTipsActivity.class);
 				startActivity(intent);
 			}

@@ -62,7 +62,7 @@ public class AccountTipsActivity extends BaseActivity {
     private void setupCloseButton() {
         closeButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
             @Override
-            public void OnNoDoubleClickListener(View v) {
+            public void onNoDoubleClick(View v) {
                 finish();
             }
         });

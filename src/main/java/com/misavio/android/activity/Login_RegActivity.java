@@ -364,7 +364,7 @@ public class Login_RegActivity extends BaseActivity
         viewQuickLoginButton.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 if (AgreementUtil.isAgreed(context, 2211)) {
                     if (touristUser != null && !TextUtils.isEmpty(touristUser.access_token) && !TextUtils.isEmpty("" + touristUser.uid)) {
@@ -381,7 +381,7 @@ public class Login_RegActivity extends BaseActivity
                                     v.findViewById(ResourceUtil.getId(context, "bsgamesdk_id_dialog_agree"))
                                             .setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
                                                 @Override
-                                                public void OnNoDoubleClickListener(View v) {
+                                                public void onNoDoubleClick(View v) {
                                                     dialog.dismiss();
                                                     AgreementUtil.setAgreed(context, 2211);
                                                     if (touristUser != null && !TextUtils.isEmpty(touristUser.access_token) && !TextUtils.isEmpty("" + touristUser.uid)) {
@@ -394,7 +394,7 @@ public class Login_RegActivity extends BaseActivity
                                     v.findViewById(ResourceUtil.getId(context, "bsgamesdk_id_dialog_cancel"))
                                             .setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
                                                 @Override
-                                                public void OnNoDoubleClickListener(View v) {
+                                                public void onNoDoubleClick(View v) {
                                                     dialog.dismiss();
                                                 }
                                             });
@@ -410,7 +410,7 @@ public class Login_RegActivity extends BaseActivity
         viewEmailSwitch.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 startBAnimation(moveToViewLeft(), layoutQuickLogin);
                 startBAnimation(moveRightToViewLocation(), layoutEmailLogin);
@@ -430,7 +430,7 @@ public class Login_RegActivity extends BaseActivity
         ivCancel.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 JSONObject jsonObject = new JSONObject();
                 try
@@ -451,7 +451,7 @@ public class Login_RegActivity extends BaseActivity
         btnBack.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 goBackStep();
             }
@@ -463,7 +463,7 @@ public class Login_RegActivity extends BaseActivity
         btnToRegister.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 startBAnimation(moveToViewLeft(), layoutEmailLogin);
                 startBAnimation(moveRightToViewLocation(), layoutCaptchaInput);
@@ -507,7 +507,7 @@ public class Login_RegActivity extends BaseActivity
         btnRegister.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 if (ViewClickUtil.checkRegister(context, etCaptcha, etNewPassword))
                 {
@@ -520,7 +520,7 @@ public class Login_RegActivity extends BaseActivity
         btnBackToLogin.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 etAccount.setText(registeredAccount);
                 etPassword.setText(savedPassword);
@@ -537,7 +537,7 @@ public class Login_RegActivity extends BaseActivity
         {
 
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 Login_RegActivity.this.finish();
             }
@@ -548,7 +548,7 @@ public class Login_RegActivity extends BaseActivity
         {
 
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 if (ViewClickUtil.checkInput(context, etAccount, etPassword))
                 {
@@ -559,7 +559,7 @@ public class Login_RegActivity extends BaseActivity
 
         tvAgreement.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
             @Override
-            public void OnNoDoubleClickListener(View v) {
+            public void onNoDoubleClick(View v) {
                 WebActivity.goWebActivity(Login_RegActivity.this , "" ,getResources().getString(ResourceUtil.getStringId(context, "bsgamesdk_string_forget_pwd")) , 0);
                 layoutMain.setVisibility(View.INVISIBLE);
             }
@@ -569,7 +569,7 @@ public class Login_RegActivity extends BaseActivity
         layoutAccountTips.setOnClickListener(new ViewClickUtil.NoDoubleClickListener()
         {
             @Override
-            public void OnNoDoubleClickListener(View v)
+            public void onNoDoubleClick(View v)
             {
                 Intent intent = new Intent(context,AccountTipsActivity.class);
                 startActivity(intent);

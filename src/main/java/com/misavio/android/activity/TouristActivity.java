@@ -259,7 +259,7 @@ public class TouristActivity extends BaseActivity {
                               submit.setOnClickListener(
                                   new ViewClickUtil.NoDoubleClickListener() {
                                     @Override
-                                    public void OnNoDoubleClickListener(View view) {
+                                    public void onNoDoubleClick(View view) {
                                       dialog.dismiss();
                                     }
                                   });
@@ -662,7 +662,7 @@ public class TouristActivity extends BaseActivity {
                                   submit.setOnClickListener(
                                       new ViewClickUtil.NoDoubleClickListener() {
                                         @Override
-                                        public void OnNoDoubleClickListener(View view) {
+                                        public void onNoDoubleClick(View view) {
                                           dialog.dismiss();
                                         }
                                       });
@@ -683,7 +683,7 @@ public class TouristActivity extends BaseActivity {
     closeButton.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             if(currentMode == 1) {
               JSONObject mainObj = new JSONObject();
               try {
@@ -719,7 +719,7 @@ public class TouristActivity extends BaseActivity {
     backButton.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             handleBack();
           }
         });
@@ -727,7 +727,7 @@ public class TouristActivity extends BaseActivity {
     touristBindButton.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             // 点击此按钮可获得页面切换效果
             startBAnimation(moveToViewLeft(), loginLayout);
             startBAnimation(moveRightToViewLocation(), bindLayout);
@@ -742,7 +742,7 @@ public class TouristActivity extends BaseActivity {
             new ViewClickUtil.NoDoubleClickListener() {
               @Override
 
-              public void OnNoDoubleClickListener(View view) {
+              public void onNoDoubleClick(View view) {
                 if (ViewClickUtil.checkInput(appContext, bindUserEdit, bindPwdEdit)) {
                   BSGameDialog.Builder gameDialog = new BSGameDialog.Builder(appContext)
                           .setLayout(
@@ -757,7 +757,7 @@ public class TouristActivity extends BaseActivity {
                                       cancel.setOnClickListener(
                                               new ViewClickUtil.NoDoubleClickListener() {
                                                 @Override
-                                                public void OnNoDoubleClickListener(View view) {
+                                                public void onNoDoubleClick(View view) {
                                                   dialog.dismiss();
                                                 }
                                               });
@@ -767,7 +767,7 @@ public class TouristActivity extends BaseActivity {
                                       submit.setOnClickListener(
                                               new ViewClickUtil.NoDoubleClickListener() {
                                                 @Override
-                                                public void OnNoDoubleClickListener(View view) {
+                                                public void onNoDoubleClick(View view) {
                                                   dialog.dismiss();
                                                   bindAccount();
                                                 }
@@ -782,7 +782,7 @@ public class TouristActivity extends BaseActivity {
     upTextView.setOnClickListener(
             new ViewClickUtil.NoDoubleClickListener() {
               @Override
-              public void OnNoDoubleClickListener(View view) {
+              public void onNoDoubleClick(View view) {
                 startBAnimation(moveToViewLeft(), bindLayout);
                 startBAnimation(moveRightToViewLocation(), bindSubmitLayout);
 
@@ -796,7 +796,7 @@ public class TouristActivity extends BaseActivity {
     changeAccountText.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             sessionHelper.clearLogin(appContext);
             LoginResultHolder holder = new LoginResultHolder((Activity) appContext);
             holder.notifyResult(callingPid, true);
@@ -807,7 +807,7 @@ public class TouristActivity extends BaseActivity {
     passText.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             finishWithTouristLogin();
           }
         });
@@ -815,7 +815,7 @@ public class TouristActivity extends BaseActivity {
     upSubmitButton.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             if (ViewClickUtil.checkInput(
                 appContext, upEmailEdit, upCaptchaEdit, upPwdEdit, agreeCheckBox.isChecked())) {
               upgradeAccount();
@@ -860,7 +860,7 @@ public class TouristActivity extends BaseActivity {
     tipSubmitButton.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             String toast =
                 getResources()
                     .getString(ResourceUtil.getStringId(appContext, "bsgamesdk_upgrade_success"));
@@ -871,7 +871,7 @@ public class TouristActivity extends BaseActivity {
     forgetPwdText.setOnClickListener(
         new ViewClickUtil.NoDoubleClickListener() {
           @Override
-          public void OnNoDoubleClickListener(View view) {
+          public void onNoDoubleClick(View view) {
             touristMainLayout.setVisibility(View.INVISIBLE);
             WebActivity.goWebActivity(
                 TouristActivity.this,

@@ -40,7 +40,7 @@ public class LoginHelper {
         if (loginView == null) return;
         loginView.setOnClickListener(new ViewClickUtil.NoDoubleClickListener() {
             @Override
-            public void OnNoDoubleClickListener(View v) {
+            public void onNoDoubleClick(View v) {
                 startAuth(activity);
             }
         });

@@ -24,10 +24,10 @@ public class ViewClickUtil {
             long now = SystemClock.uptimeMillis();
             if (last >= 0 && now - last < 500) return;
             last = now;
-            OnNoDoubleClickListener(v);
+            onNoDoubleClick(v);
         }
 
-        public abstract void OnNoDoubleClickListener(View v);
+        public abstract void onNoDoubleClick(View v);
     }
 
     /** The captcha button's 60-second countdown. */
