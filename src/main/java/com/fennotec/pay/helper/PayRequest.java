@@ -14,7 +14,7 @@ public class PayRequest implements Parcelable {
 	public String token;
 	public String game_id;
 	public String zone_id;
-	public long timestemp;
+	public long timestamp;
 	public String extension_info;
 	public String sign;
 	public String notify_url;
@@ -34,7 +34,7 @@ public class PayRequest implements Parcelable {
 	}
 
 	/**
-	 * Read order must match writeToParcel field by field. timestemp is the only long and sits
+	 * Read order must match writeToParcel field by field. timestamp is the only long and sits
 	 * between zone_id and extension_info, so a new field must go at the same position in both
 	 * methods.
 	 */
@@ -49,7 +49,7 @@ public class PayRequest implements Parcelable {
 		token = in.readString();
 		game_id = in.readString();
 		zone_id = in.readString();
-		timestemp = in.readLong();
+		timestamp = in.readLong();
 		extension_info = in.readString();
 		sign = in.readString();
 		notify_url = in.readString();
@@ -68,7 +68,7 @@ public class PayRequest implements Parcelable {
 		dest.writeString(token);
 		dest.writeString(game_id);
 		dest.writeString(zone_id);
-		dest.writeLong(timestemp);
+		dest.writeLong(timestamp);
 		dest.writeString(extension_info);
 		dest.writeString(sign);
 		dest.writeString(notify_url);

@@ -56,7 +56,7 @@ public class GooglePayManager {
         request.merchant_id = DefaultUserValues.merchantId;
         request.version = DefaultUserValues.version;
         request.game_id = DefaultUserValues.gameId;
-        request.timestemp = System.currentTimeMillis();
+        request.timestamp = System.currentTimeMillis();
         request.extension_info = extendInfo;
         request.notify_url = notifyUrl;
         request.product_id = productId;
