@@ -301,7 +301,7 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void doAfterLoginSuccess(Bundle bundle, int loginType)
             {
-                BaseSdkAuth authResult = (BaseSdkAuth) bundle.getParcelable("auth");
+                BaseSdkAuth authResult = bundle.getParcelable("auth");
 
                 //保存第三方登录信息
                 completeThirdPartyLogin(authResult, loginType);
@@ -623,7 +623,7 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void onSuccess(Bundle bundle)
             {
-                BaseSdkAuth loginResult = (BaseSdkAuth) bundle.getParcelable("baseSdkAuth");
+                BaseSdkAuth loginResult = bundle.getParcelable("baseSdkAuth");
                 boolean isUserTokenRefreshed = bundle.getBoolean("needRefreshToken");
                 ProgressDialogHelper.dismiss();
                 if (loginResult == null)
@@ -729,7 +729,7 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void onSuccess(Bundle bundle)
             {
-                BaseSdkAuth loginResult = (BaseSdkAuth) bundle.getParcelable("baseSdkAuth");
+                BaseSdkAuth loginResult = bundle.getParcelable("baseSdkAuth");
                 boolean isTokenRefreshed = bundle.getBoolean("needRefreshToken");
                 if (loginResult != null)
                 {
@@ -782,7 +782,7 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void onSuccess(Bundle bundle)
             {
-                BaseSdkAuth loginResult = (BaseSdkAuth) bundle.getParcelable("baseSdkAuth");
+                BaseSdkAuth loginResult = bundle.getParcelable("baseSdkAuth");
                 ProgressDialogHelper.dismiss();
                 if (loginResult != null)
                 {
@@ -1032,7 +1032,7 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void onSuccess(Bundle bundle)
             {
-                BaseSdkAuth tmpAuthResult = (BaseSdkAuth) bundle.getParcelable("auth");
+                BaseSdkAuth tmpAuthResult = bundle.getParcelable("auth");
                 if (tmpAuthResult == null)
                 {
                     return;

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -276,12 +275,11 @@ public class TouristActivity extends BaseActivity {
             authStore.clearAuth();
             touristUserHelper.clear();
 
-            Parcelable p = result.getParcelable("auth");
-            if (p == null) {
+            BaseSdkAuth sessionInfo = result.getParcelable("auth");
+            if (sessionInfo == null) {
               return;
             }
 
-            BaseSdkAuth sessionInfo = (BaseSdkAuth) p;
             eventLogger = new EventLogger(appContext, sessionInfo.mMid);
             eventLogger.log(0, account, 0, 0);
             authStore.saveAccount(sessionInfo, account, password);
@@ -327,11 +325,10 @@ public class TouristActivity extends BaseActivity {
           public void onSuccess(Bundle result) {
             authStore.clearAuth();
             touristUserHelper.clear();
-            Parcelable p = result.getParcelable("auth");
-            if (p == null) {
+            BaseSdkAuth sessionInfo = result.getParcelable("auth");
+            if (sessionInfo == null) {
               return;
             }
-            BaseSdkAuth sessionInfo = (BaseSdkAuth) p;
             eventLogger = new EventLogger(appContext);
             eventLogger.logRegister(0, email, 0);
             authStore.saveAccount(sessionInfo, email, password);
@@ -632,8 +629,7 @@ public class TouristActivity extends BaseActivity {
             new LoginHelper.LoginCallback() {
               @Override
               public void doAfterLoginSuccess(Bundle bundle, int mid) {
-                Parcelable p = bundle.getParcelable("auth");
-                BaseSdkAuth sessionInfo = (BaseSdkAuth) p;
+                BaseSdkAuth sessionInfo = bundle.getParcelable("auth");
                 onAuthSuccess(sessionInfo, mid);
               }
 
