@@ -310,13 +310,13 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void doAfterLoginFail(Bundle bundle, int loginType)
             {
-                int mErrorCode = bundle.getInt("e_code", -1);
+                int errorCode = bundle.getInt("e_code", -1);
 
                 String errMsg = bundle.getString("message");
                 ToastUtil.show(context, errMsg);
                 loginLogger = new EventLogger(context, DefaultUserValues.appId, DefaultUserValues.gameId, DefaultUserValues.appKey, "",
                         DefaultUserValues.serverId, DefaultUserValues.channelId, DefaultUserValues.packageName, DefaultUserValues.versionName);
-                loginLogger.log(1, "", loginType, mErrorCode);
+                loginLogger.log(1, "", loginType, errorCode);
 
                 //重新拉起
                 loginHelper.retryLogin(loginType);
@@ -599,19 +599,19 @@ public class Login_RegActivity extends BaseActivity
     {
         SdkStrings.loginStateManager.refreshUserState(context);
         // 登录过期的逻辑判断
-        int lastLoginPlatform = SdkStrings.loginStateManager.getUserState(context);
-        boolean isInAgreement = (lastLoginPlatform == AgreementUtil.STATE_REJECTED || lastLoginPlatform == AgreementUtil.STATE_UNKNOWN) ||
-                (lastLoginPlatform != AgreementUtil.STATE_ACCEPTED);
+        int agreementState = SdkStrings.loginStateManager.getUserState(context);
+        boolean isInAgreement = (agreementState == AgreementUtil.STATE_REJECTED || agreementState == AgreementUtil.STATE_UNKNOWN) ||
+                (agreementState != AgreementUtil.STATE_ACCEPTED);
         final StringBuffer tipText = new StringBuffer();
         if (isInAgreement && userInfo.platform == 0)
         {
             tipText.append("expires");
             tipText.append("_91002");
-            if (lastLoginPlatform == AgreementUtil.STATE_UNKNOWN)
+            if (agreementState == AgreementUtil.STATE_UNKNOWN)
             {
                 tipText.append("");
             }
-            else if (lastLoginPlatform == AgreementUtil.STATE_REJECTED)
+            else if (agreementState == AgreementUtil.STATE_REJECTED)
             {
                 tipText.append("");
             }
@@ -706,19 +706,19 @@ public class Login_RegActivity extends BaseActivity
     private void refreshTouristLogin()
     {
         // 登录过期的逻辑判断（游客）
-        int lastLoginPlatform = SdkStrings.loginStateManager.getTouristState(context);
-        boolean isInAgreement = (lastLoginPlatform == AgreementUtil.STATE_REJECTED || lastLoginPlatform == AgreementUtil.STATE_UNKNOWN) ||
-                (lastLoginPlatform != AgreementUtil.STATE_ACCEPTED);
+        int agreementState = SdkStrings.loginStateManager.getTouristState(context);
+        boolean isInAgreement = (agreementState == AgreementUtil.STATE_REJECTED || agreementState == AgreementUtil.STATE_UNKNOWN) ||
+                (agreementState != AgreementUtil.STATE_ACCEPTED);
         final StringBuffer tipText = new StringBuffer();
         if (isInAgreement)
         {
             tipText.append("expires");
             tipText.append("_91002");
-            if (lastLoginPlatform == AgreementUtil.STATE_UNKNOWN)
+            if (agreementState == AgreementUtil.STATE_UNKNOWN)
             {
                 tipText.append("");
             }
-            else if (lastLoginPlatform == AgreementUtil.STATE_REJECTED)
+            else if (agreementState == AgreementUtil.STATE_REJECTED)
             {
                 tipText.append("");
             }
@@ -848,7 +848,6 @@ public class Login_RegActivity extends BaseActivity
             @Override
             public void onFailed(Bundle response)
             {
-                response.getInt("e_code");
                 String errMsg = response.getString("message");
                 ToastUtil.show(context, errMsg);
             }
