@@ -169,7 +169,7 @@ public class ForeignPayActivity extends Activity {
 
     payChannel.init(payParams, new PayResultListener() {
       @Override
-      public void onResult(List<String> strList, int resultCode, int sdkErrorCode, String sdkErrorMessage,
+      public void onResult(List<String> resultList, int resultCode, int sdkErrorCode, String sdkErrorMessage,
                               int internalErrorCode, String internalVerifyError, String logMode) {
         // 0 is success and 1 is cancel. Codes 3, 4 and 7 toast first and report after 2 s. Every
         // other code, known or not, fails at once.
